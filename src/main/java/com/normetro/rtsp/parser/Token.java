@@ -1,0 +1,27 @@
+package com.normetro.rtsp.parser;
+
+public class Token {
+	protected int m_tokenType;
+
+	protected String m_tokenValue;
+
+	public Token() {
+	}
+
+	public Token(String tokenValue, int tokenType) {
+		m_tokenValue = tokenValue;
+		m_tokenType = tokenType;
+	}
+
+	public int getTokenType() {
+		return m_tokenType;
+	}
+
+	public String getTokenValue() {
+		return m_tokenValue;
+	}
+
+	public String toString() {
+		return "tokenValue = " + m_tokenValue + "/tokenType = " + m_tokenType;
+	}
+}

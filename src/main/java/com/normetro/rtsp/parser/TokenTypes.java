@@ -1,0 +1,103 @@
+package com.normetro.rtsp.parser;
+
+public interface TokenTypes {
+	public static final int NULL = 0;
+	public static final int START = 2048;
+	public static final int RTSP = 2051;
+	public static final int RTSPU = 2052;
+	public static final int RTSPS = 2053;
+	public static final int DESCRIBE = 2054;
+	public static final int ANNOUNCE = 2055;
+	public static final int GET_PARAMETER = 2056;
+	public static final int OPTIONS = 2057;
+	public static final int PAUSE = 2058;
+	public static final int PLAY = 2059;
+	public static final int RECORD = 2060;
+	public static final int REDIRECT = 2061;
+	public static final int SETUP = 2062;
+	public static final int SET_PARAMETER = 2063;
+	public static final int TEARDOWN = 2064;
+	public static final int ACCEPT = 2065;
+	public static final int ACCEPT_ENCODING = 2066;
+	public static final int ACCEPT_LANGUAGE = 2067;
+	public static final int ALLOW = 2068;
+	public static final int AUTHORIZATION = 2069;
+	public static final int BANDWIDTH = 2070;
+	public static final int BLOCK_SIZE = 2071;
+	public static final int CACHE_CONTROL = 2072;
+	public static final int CONFERENCE = 2073;
+	public static final int CONNECTION = 2074;
+	public static final int CONTENT_BASE = 2075;
+	public static final int CONTENT_ENCODING = 2076;
+	public static final int CONTENT_LANGUAGE = 2077;
+	public static final int CONTENT_LENGTH = 2078;
+	public static final int CONTENT_LOCATION = 2079;
+	public static final int CONTENT_TYPE = 2080;
+	public static final int CSEQ = 2081;
+	public static final int DATE = 2082;
+	public static final int EXPIRES = 2083;
+	public static final int FROM = 2084;
+	public static final int IF_MODIFIED_SINCE = 2085;
+	public static final int LAST_MODIFIED = 2086;
+	public static final int PROXY_AUTHENTICATE = 2087;
+	public static final int PROXY_REQUIRE = 2088;
+	public static final int PUBLIC = 2089;
+	public static final int RANGE = 2090;
+	public static final int REFERER = 2091;
+	public static final int REQUIRE = 2092;
+	public static final int RETRY_AFTER = 2093;
+	public static final int RTP_INFO = 2094;
+	public static final int SCALE = 2095;
+	public static final int SESSION = 2096;
+	public static final int SERVER = 2097;
+	public static final int SPEED = 2098;
+	public static final int TRANSPORT = 2099;
+	public static final int UNSUPPORTED = 2100;
+	public static final int USER_AGENT = 2101;
+	public static final int VIA = 2102;
+	public static final int WWW_AUTHENTICATE = 2103;
+
+	public static final int TILDE = 126;
+	public static final int EXCLAMATION = 33;
+	public static final int STAR = 42;
+	public static final int POUND = 35;
+	public static final int DOLLAR = 36;
+	public static final int PERCENT = 37;
+	public static final int PLUS = 43;
+	public static final int MINUS = 45;
+	public static final int QUOTE = 39;
+	public static final int BACK_QUOTE = 96;
+	public static final int DOT = 46;
+	public static final int UNDERSCORE = 95;
+	public static final int L_CURLY = 123;
+	public static final int R_CURLY = 125;
+	public static final int L_SQUARE_BRACKET = 91;
+	public static final int R_SQUARE_BRACKET = 93;
+	public static final int HAT = 94;
+	public static final int COLON = 58;
+	public static final int BAR = 124;
+	public static final int DOUBLEQUOTE = 34;
+	public static final int BACKSLASH = 92;
+	public static final int END = 4096;
+	public static final int HT = 9;
+	public static final int SP = 32;
+	public static final int SEMICOLON = 59;
+	public static final int QUESTION = 63;
+	public static final int LESS_THAN = 60;
+	public static final int GREATER_THAN = 62;
+	public static final int EQUALS = 61;
+	public static final int AND = 38;
+	public static final int AT = 64;
+	public static final int SLASH = 47;
+	public static final int LPAREN = 40;
+	public static final int RPAREN = 41;
+
+	public static final int ALPHA = 4099;
+	public static final int DIGIT = 4098;
+	public static final int WHITESPACE = 4097;
+
+	/**
+	 * ID is the generic identifier. Parser.nameValue also matches the unnamed type 4093.
+	 */
+	public static final int ID = 4095;
+}
