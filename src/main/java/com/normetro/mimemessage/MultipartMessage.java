@@ -57,9 +57,9 @@ public class MultipartMessage extends MIMEMessage {
             part.parse();
             this.m_messageList.add(part);
             offset = index + this.m_boundary.length();
-            // At least four characters must follow each delimiter, room for "--" and CRLF; a body
-            // ending right at a delimiter is rejected.
-            if (offset + 4 > this.m_message.length()) {
+            // At least two characters must follow each delimiter, room for the closing "--"; a
+            // body ending right at a delimiter is rejected.
+            if (offset + 2 > this.m_message.length()) {
                 throw new ParseException("MultipartMessage::parse: Incorrect termination", offset);
             } else if (this.m_message.charAt(offset) == '-' && this.m_message.charAt(offset + 1) == '-') {
                 return;

@@ -21,15 +21,15 @@ public class PartMessage extends MIMEMessage {
 
     public String encode() {
         StringBuilder builder = new StringBuilder();
-        // Headers are null when the part had none, and then no blank separator line is written
-        // either.
+        // Headers are null when the part had none; the blank line that ends them is written
+        // either way, as parse requires it.
         if (this.m_headers != null) {
 
             for (EntityHeader header : this.m_headers) {
                 builder.append(header.encode());
             }
-            builder.append(CRLF);
         }
+        builder.append(CRLF);
         // Fails with a NullPointerException if neither parse nor setMessage has supplied content.
         builder.append(this.m_content.encode());
         return builder.toString();

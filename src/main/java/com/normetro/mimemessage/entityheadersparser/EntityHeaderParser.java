@@ -105,8 +105,8 @@ public class EntityHeaderParser {
         m_lexer.SPorHT();
 
         try {
-            // A name with no separator is stored with a null value, e.g. a parameter written only
-            // as "inline".
+            // A name with no separator is stored with an empty value, which NameValueList encodes
+            // as the bare name, e.g. a parameter written only as "inline".
             if (m_lexer.lookAhead(0) == seperator) {
                 m_lexer.consume(1);
                 m_lexer.SPorHT();
@@ -123,12 +123,12 @@ public class EntityHeaderParser {
                             valueToken.getTokenValue());
                 }
             } else {
-                namedValueList.setValue(nameToken.getTokenValue(), null);
+                namedValueList.setValue(nameToken.getTokenValue(), "");
             }
         } catch (ParseException e) {
-            // A malformed value does not fail the whole header. The name is kept with a null
+            // A malformed value does not fail the whole header. The name is kept with an empty
             // value, and the lexer stays wherever matching stopped.
-            namedValueList.setValue(nameToken.getTokenValue(), null);
+            namedValueList.setValue(nameToken.getTokenValue(), "");
             // Pretend it was not there and leave
         }
     }

@@ -1,0 +1,20 @@
+package com.normetro.mimemessage.entityheaders;
+
+/**
+ * Content-Length: the body's length as a number.
+ */
+public class ContentLengthEntityHeader extends EntityHeader {
+    private int m_contentLength;
+
+    public ContentLengthEntityHeader() {
+        super("Content-Length");
+    }
+
+    public void setContentLength(int contentLength) {
+        m_contentLength = contentLength;
+    }
+
+    protected String encodeBody() {
+        return String.valueOf(m_contentLength);
+    }
+}
