@@ -776,7 +776,7 @@ public class MjpegActivity extends Activity implements View.OnClickListener, Mjp
 					String creds = user + ":" + passwd;
 					// The credentials are sent as "user:password" in Base64. A null user or
 					// password becomes the literal text "null".
-					request.setHeader("Authorization:", "Basic " + Base64.encodeBytes(creds.getBytes()));
+					request.setHeader("Authorization", "Basic " + Base64.encodeBytes(creds.getBytes()));
 					if (doLog)
 						Log.d(TAG, "Connecting to " + url[0] + " retryCount=" + retryCount);
 					res = httpclient.execute(request);
