@@ -49,14 +49,14 @@ public class RtspURLImpl extends URIImpl implements RtspURL
   }
 
   /**
-   * Layout is scheme, ':', host:port, then the path. Example: rtsp, host "media", port 554, path
-   * "/a" gives "rtsp:media:554/a".
+   * Layout is scheme, "://", host:port, then the path. Example: rtsp, host "media", port 554, path
+   * "/a" gives "rtsp://media:554/a".
    */
   public String encode()
   {
     StringBuilder sb = new StringBuilder();
     sb.append(m_scheme);
-    sb.append(":");
+    sb.append("://");
     sb.append(m_hostPort.toString());
     if (m_path != null)
       sb.append(m_path);

@@ -20,7 +20,8 @@ public class Parser implements TokenTypes {
 
 	/**
 	 * Parses name[separator value] into the list. A missing separator, or a value that fails to
-	 * match, stores the name with a null value instead of failing the parse.
+	 * match, stores the name with an empty value (encoded as the bare name) instead of failing the
+	 * parse.
 	 */
 	protected void nameValue(char separator, NameValueList nameValueList, boolean isQuotedString) throws ParseException {
 		Token nameToken = null;
@@ -48,10 +49,10 @@ public class Parser implements TokenTypes {
 					}
 				}
 			} else {
-				nameValueList.setValue(nameToken.m_tokenValue, null);
+				nameValueList.setValue(nameToken.m_tokenValue, "");
 			}
 		} catch (ParseException ex) {
-			nameValueList.setValue(nameToken.m_tokenValue, null);
+			nameValueList.setValue(nameToken.m_tokenValue, "");
 		}
 	}
 
@@ -79,12 +80,12 @@ public class Parser implements TokenTypes {
 		// RTSP/1.0
 		Token token = m_lexer.match(TokenTypes.RTSP);
 		if (token.getTokenValue().equals("RTSP") == false) {
-			this.createParseException("Parser.parseRTSPVersion: Expecting RTSP");
+			throw this.createParseException("Parser.parseRTSPVersion: Expecting RTSP");
 		}
 		m_lexer.match('/');
 		token = m_lexer.match(TokenTypes.ID);
 		if (token.getTokenValue().equals("1.0") == false) {
-			this.createParseException("Parser.parseSIPVersion: Expecting RTSP/1.0");
+			throw this.createParseException("Parser.parseSIPVersion: Expecting RTSP/1.0");
 		}
 
 		return "RTSP/1.0";

@@ -233,8 +233,8 @@ public class URLParser extends Parser {
 
     /**
      * Expects the scheme token, ':', "//", a host and port, then zero or more '/'-prefixed
-     * segments. Path stays "" when nothing follows the host; with segment tokens "a" and "b" it
-     * becomes "/a/b".
+     * segments. Path stays "" when nothing follows the host; "/a/b=1" stays "/a/b=1" and a lone
+     * "/" stays "/".
      */
     public RtspURLImpl rtspURL(int scheme) throws ParseException {
         RtspURLImpl url = new RtspURLImpl();
@@ -253,8 +253,8 @@ public class URLParser extends Parser {
         String path = "";
         while (m_lexer.lookAhead(0) == '/') {
             m_lexer.consume(1);
-            Token token = m_lexer.match(4095);
-            path += "/" + token.getTokenValue();
+            // A segment holds any URI characters, so "/live.sdp/trackID=1" is kept whole.
+            path += "/" + uricString();
         }
         url.setPath(path);
 

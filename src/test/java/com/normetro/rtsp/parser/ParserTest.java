@@ -1,0 +1,84 @@
+package com.normetro.rtsp.parser;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.fail;
+
+import com.normetro.rtsp.address.RtspURLImpl;
+import com.normetro.rtsp.header.AcceptHeader;
+import com.normetro.rtsp.header.Header;
+import com.normetro.rtsp.header.TransportHeader;
+import com.normetro.rtsp.header.impl.AcceptHeaderList;
+import com.normetro.rtsp.header.impl.TransportHeaderList;
+
+import org.junit.Test;
+
+import java.text.ParseException;
+
+/** The lexer and the URL and header parsers. */
+public class ParserTest {
+
+	/** Keywords match in any case and keep their text; a value runs up to ';', ',' or space. */
+	@Test
+	public void lexerRules() throws Exception {
+		Lexer lexer = new Lexer("method_keywordLexer", "teardown x;y=a:b/c, z");
+		Token method = lexer.peekNextToken();
+		assertEquals(TokenTypes.TEARDOWN, method.getTokenType());
+		assertEquals("teardown", method.getTokenValue());
+		lexer.consume();
+		lexer.SPorHT();
+		assertEquals("x", lexer.match(TokenTypes.ID).getTokenValue());
+		lexer.match(';');
+		lexer.match(TokenTypes.ID);
+		lexer.match('=');
+		assertEquals("a:b/c", lexer.match(4093).getTokenValue());
+		assertEquals(',', lexer.lookAhead(0));
+		assertEquals('\0', lexer.lookAhead(4));
+		try {
+			lexer.getString('"');
+			fail();
+		} catch (ParseException expected) {
+		}
+	}
+
+	/** rtsp URLs keep their "//" and a control path such as "/live.sdp/trackID=1"; others are refused. */
+	@Test
+	public void urls() throws Exception {
+		for (String url : new String[] { "rtsp://cam.local:554/live.sdp/trackID=1", "rtsps://[::1]/", "rtsp://10.0.0.1" }) {
+			assertEquals(url, new URLParser(url).parse().toString());
+		}
+		assertEquals("/live.sdp/trackID=1", ((RtspURLImpl) new URLParser("rtsp://h/live.sdp/trackID=1").parse()).getPath());
+		for (String bad : new String[] { "rtsp:host/a", "rtsp://h:x/a", "rtsp:///a", "RTSP://h/a" }) {
+			try {
+				new URLParser(bad).parse();
+				fail(bad);
+			} catch (ParseException expected) {
+			}
+		}
+	}
+
+	/** Header values and lists, parsed and encoded again. */
+	@Test
+	public void headers() throws Exception {
+		String[] same = { "Content-Type: application/sdp;foo", "Public: OPTIONS, DESCRIBE, SETUP", "Server: (c) Cam/1.2 (x)",
+				"Transport: RTP/AVP;unicast;client_port=5000-5001;server_port=6000", "Accept: application/sdp, text/*;q=0.5",
+				"Session: abc", "Expires: 30", "X-Any: some thing" };
+		for (String text : same) {
+			assertEquals(text + "\r\n", HeaderParser.parseRTSPHeader(text).toString());
+		}
+
+		TransportHeader transport = ((TransportHeaderList) HeaderParser.parseRTSPHeader(same[3])).getHeaders().get(0);
+		assertEquals(5001, transport.getClientPortHigh());
+		assertEquals(-1, transport.getServerPortHigh());
+		AcceptHeader accept = ((AcceptHeaderList) HeaderParser.parseRTSPHeader(same[4])).getHeaders().get(1);
+		assertEquals(0.5f, accept.getQValue(), 0);
+
+		for (String bad : new String[] { "Transport: RTP/AVP;client_port=a-b", "Expires: -1", "CSeq: ", "Session: 1;timeout=x",
+				"Accept-Language: da;level=1", "Server:", "Content-Length: 99999999999", "no colon" }) {
+			try {
+				Header header = HeaderParser.parseRTSPHeader(bad);
+				fail(bad + " gave " + header);
+			} catch (ParseException expected) {
+			}
+		}
+	}
+}
