@@ -1,7 +1,8 @@
 package com.elnotra.applets.bridgeapplet;
 
-import android.util.Base64;
 import android.util.Log;
+
+import com.normetro.http.util.Base64;
 
 import java.io.FilterInputStream;
 import java.io.IOException;
@@ -149,7 +150,7 @@ public class FwdProxy implements Runnable {
 		if (withAuth) {
 			String userPass = m_listener.getProxyUsername() + ":" + m_listener.getProxyPassword();
 			request.append("Proxy-Authorization: Basic ")
-				.append(Base64.encodeToString(userPass.getBytes("UTF-8"), Base64.NO_WRAP)).append("\r\n");
+				.append(Base64.encodeBytes(userPass.getBytes("UTF-8"))).append("\r\n");
 		}
 		request.append("\r\n");
 		sock.getOutputStream().write(request.toString().getBytes("ISO-8859-1"));

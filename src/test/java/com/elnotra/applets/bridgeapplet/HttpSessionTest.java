@@ -14,19 +14,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.ByteArrayOutputStream;
-import java.io.File;
 import java.io.IOException;
-import java.lang.reflect.Method;
 import java.net.InetSocketAddress;
-import java.net.URL;
-import java.net.URLClassLoader;
 import java.nio.ByteBuffer;
 import java.nio.channels.ServerSocketChannel;
 import java.nio.channels.SocketChannel;
-import java.nio.file.Files;
 import java.util.List;
-
-import javax.tools.ToolProvider;
 
 @RunWith(RobolectricTestRunner.class)
 public class HttpSessionTest implements ThreadListener, SocketListener {
@@ -36,16 +29,6 @@ public class HttpSessionTest implements ThreadListener, SocketListener {
     public void connectEvent(Socket socket) {}
     public void disconnectEvent(Socket socket, IOException ex) {}
     public void readEvent(Socket socket, ByteBuffer buffer, InetSocketAddress remoteAddress) {}
-
-    /** HttpSession's package is not in the build yet (other classes of it are missing): compile HttpSession alone from its source. */
-    private Class<?> httpSessionClass() throws Exception {
-        File out = Files.createTempDirectory("httpsession").toFile();
-        assertEquals(0, ToolProvider.getSystemJavaCompiler().run(null, null, null, "-d", out.getPath(), "-cp",
-            System.getProperty("java.class.path") + File.pathSeparator + "target/classes",
-            "src/main/java/com/elnotra/applets/bridgeapplet/HttpSession.java"));
-        return new URLClassLoader(new URL[] { out.toURI().toURL() }, getClass().getClassLoader())
-            .loadClass("com.elnotra.applets.bridgeapplet.HttpSession");
-    }
 
     /** A tunnel GET gets 200 with its headers, a GET without cookie 500, and the POST no answer. */
     @Test
@@ -60,13 +43,11 @@ public class HttpSessionTest implements ThreadListener, SocketListener {
         TCPSocket socket = new TCPSocket(thread, this);
         socket.attach(server.accept());
 
-        Class<?> cls = httpSessionClass();
-        Object session = cls.getConstructor(com.normetro.core.Thread.class, Socket.class).newInstance(thread, socket);
-        Method handleMessage = cls.getMethod("handleMessage", Message.class);
+        HttpSession session = new HttpSession(thread, socket);
         for (Message request : requests)
-            handleMessage.invoke(session, request);
-        assertEquals("a1b2c3", cls.getMethod("getCookie").invoke(session));
-        cls.getMethod("endSession").invoke(session);
+            session.handleMessage(request);
+        assertEquals("a1b2c3", session.getCookie());
+        session.endSession();
 
         ByteArrayOutputStream received = new ByteArrayOutputStream();
         ByteBuffer buffer = ByteBuffer.allocate(1024);
