@@ -7,7 +7,8 @@
  * and TEARDOWN (closes the connection). It prints each request line it gets to stdout.
  *
  * Start: java stubs/RtspRelay.java PORT USER PASSWORD     (PORT 0 takes a free port; the first
- * line printed, "RtspRelay listening on 127.0.0.1:PORT", names it)
+ * line printed, "RtspRelay listening on 127.0.0.1:PORT", names it). A line "drop" on its standard
+ * input closes every open connection, as a relay going down and up again would.
  *
  * The media: each frame is one H264 NAL unit (IDR every FPS frames, else non-IDR) sent as
  * PACKETS_PER_FRAME FU-A packets, with the marker bit on a frame's last packet; sequence numbers
@@ -16,9 +17,11 @@
  */
 
 import java.io.BufferedInputStream;
+import java.io.BufferedReader;
 import java.io.EOFException;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.ServerSocket;
@@ -27,7 +30,9 @@ import java.nio.charset.StandardCharsets;
 import java.util.Base64;
 import java.util.Map;
 import java.util.Random;
+import java.util.Set;
 import java.util.TreeMap;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.ScheduledFuture;
@@ -43,6 +48,7 @@ public class RtspRelay {
 
 	static final Random s_random = new Random();
 	static String s_credentials;  // the Authorization value that DESCRIBE must carry
+	static final Set<Connection> s_open = ConcurrentHashMap.newKeySet();
 
 	public static void main(String[] args) throws IOException {
 		if (args.length < 3) {
@@ -53,10 +59,31 @@ public class RtspRelay {
 			(args[1] + ":" + args[2]).getBytes(StandardCharsets.UTF_8));
 		ServerSocket server = openServer(Integer.parseInt(args[0]));
 		System.out.println("RtspRelay listening on 127.0.0.1:" + server.getLocalPort());
+		Thread commands = new Thread(RtspRelay::readCommands, "RtspRelay-commands");
+		commands.setDaemon(true);
+		commands.start();
 		while (true) {
 			Socket sock = server.accept();
-			new Thread(new Connection(sock), "RtspRelay-" + sock.getPort()).start();
+			Connection connection = new Connection(sock);
+			s_open.add(connection);
+			new Thread(connection, "RtspRelay-" + sock.getPort()).start();
 		}
+	}
+
+	/**
+	 * Reads the commands on standard input: "drop" closes every open connection.
+	 */
+	static void readCommands() {
+		BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
+		try {
+			for (String line; (line = in.readLine()) != null; ) {
+				if (line.trim().equals("drop")) {
+					for (Connection connection : s_open.toArray(new Connection[0]))
+						connection.close();
+				}
+			}
+		}
+		catch (IOException e) {}
 	}
 
 	/**
@@ -296,6 +323,7 @@ public class RtspRelay {
 		}
 
 		private void close() {
+			s_open.remove(this);
 			pause();
 			m_sender.shutdown();
 			try {

@@ -468,8 +468,9 @@ public class BridgeTransport implements ListenSocketListener, SocketListener, RT
 			} 
 
 			if (str != null && str.length() > 0) {
-				// partial or incomplete message, keep for next packet
-				((Buffer) buffer).position(buffer.position() + str.length());
+				// partial or incomplete message, keep for next packet (its start from an earlier
+				// call, skipReturn long, is no longer in the buffer)
+				((Buffer) buffer).position(buffer.position() + str.length() - skipReturn);
 				partialData = str;
 				if (doLog) Log.d(LOG_TAG, "BridgeTransport.handleRTSP: save partialdata len:" + partialData.length());
 			} 

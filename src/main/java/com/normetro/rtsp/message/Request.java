@@ -21,6 +21,11 @@ public class Request extends Message {
         return m_requestLine.getMethod();
     }
 
+    /** The request's URL as written, e.g. "rtsp://host:554/live.sdp/trackID=1". */
+    public String getRequestURI() {
+        return m_requestLine.getURI().encode();
+    }
+
     @Override
     public String getRTSPVersion() {
         return m_requestLine.getRTSPVersion();

@@ -18,6 +18,10 @@ public class RequestLine extends Version {
 		m_method = method;
 	}
 
+	public URIImpl getURI() {
+		return m_uri;
+	}
+
 	public void setURI(URIImpl uri) {
 		m_uri = uri;
 	}

@@ -1,0 +1,227 @@
+package com.elnotra.applets.bridgeapplet;
+
+import static org.junit.Assert.*;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.BufferedReader;
+import java.io.DataInputStream;
+import java.io.File;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.io.OutputStream;
+import java.net.DatagramPacket;
+import java.net.DatagramSocket;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.charset.StandardCharsets;
+import java.util.HashMap;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
+
+/** The live-video bridge between the relay stand-in (a child process) and a short RTSP player. */
+@RunWith(RobolectricTestRunner.class)
+public class BridgeAppletTest {
+	/** Each callback as text: "ready URL", "error MESSAGE", "reconnect". */
+	final BlockingQueue<String> m_events = new LinkedBlockingQueue<String>();
+	final BlockingQueue<String> m_relayLog = new LinkedBlockingQueue<String>();
+	Process m_relay;
+	BridgeApplet m_applet;
+
+	/** Starts the relay stand-in and gives its port. */
+	int startRelay() throws IOException, InterruptedException {
+		m_relay = new ProcessBuilder(System.getProperty("java.home") + File.separator + "bin" + File.separator + "java",
+			"stubs/RtspRelay.java", "0", "user", "pass").redirectErrorStream(true).start();
+		final BufferedReader out = new BufferedReader(new InputStreamReader(m_relay.getInputStream()));
+		new Thread() {
+			public void run() {
+				try {
+					for (String line; (line = out.readLine()) != null; ) m_relayLog.add(line);
+				} catch (IOException e) {}
+			}
+		}.start();
+		String first = awaitLine(m_relayLog, "RtspRelay listening on .*");
+		return Integer.parseInt(first.substring(first.lastIndexOf(':') + 1));
+	}
+
+	/** The next line that matches the pattern, within 30 s. */
+	static String awaitLine(BlockingQueue<String> lines, String pattern) throws InterruptedException {
+		for (String line; (line = lines.poll(30, TimeUnit.SECONDS)) != null; )
+			if (line.matches(pattern)) return line;
+		fail("no line matching " + pattern);
+		return null;
+	}
+
+	/** Starts the bridge on the relay's port and gives its first callback. */
+	String startBridge(int port, String password) throws InterruptedException {
+		HashMap<String, String> params = new HashMap<String, String>();
+		params.put("url", "rtsp://127.0.0.1:" + port + "/live.sdp");
+		params.put("server_ip", "127.0.0.1");
+		params.put("server_port", String.valueOf(port));
+		params.put("auth_user", "user");
+		params.put("auth_password", password);
+		params.put("osxsafari", "false");
+		m_applet = new BridgeApplet(new BridgeTransportListener() {
+			public void ErrorCallback(String error) { m_events.add("error " + error); }
+			public void StatusCallback(String status) {}
+			public void ReadyCallback(String rtspUrl) { m_events.add("ready " + rtspUrl); }
+			public void ReconnectCallback() { m_events.add("reconnect"); }
+		}, params, new HashMap<String, String>());
+		m_applet.start();
+		return awaitLine(m_events, ".*");
+	}
+
+	/** Starts the relay and the bridge, and gives the URL that ReadyCallback hands the player. */
+	String startReady() throws Exception {
+		String ready = startBridge(startRelay(), "pass");
+		assertTrue(ready, ready.matches("ready rtsp://127\\.0\\.0\\.1:\\d+/live\\.sdp"));
+		return ready.substring(6);
+	}
+
+	@After
+	public void tearDown() {
+		if (m_applet != null) m_applet.stop();
+		if (m_relay != null) m_relay.destroy();
+	}
+
+	/** Checks an RTP packet of the relay from offset on: its payload, and its sequence number after the one before (-1: none); gives its number. */
+	static int checkRtp(byte[] packet, int offset, int seq) {
+		int packetSeq = ((packet[offset + 2] & 0xFF) << 8) | (packet[offset + 3] & 0xFF);
+		if (seq >= 0) assertEquals((seq + 1) & 0xFFFF, packetSeq);
+		for (int k = 0; offset + 14 + k < packet.length; k++) assertEquals((byte) (packetSeq + k), packet[offset + 14 + k]);
+		return packetSeq;
+	}
+
+	/** The player's side: RTSP requests on one connection, and the '$'-framed packets after them. */
+	static class Player {
+		final Socket m_sock;
+		final DataInputStream m_in;
+		final OutputStream m_out;
+		int m_cseq = 1;
+
+		Player(String url) throws IOException {
+			m_sock = new Socket("127.0.0.1", Integer.parseInt(url.replaceAll(".*:(\\d+)/.*", "$1")));
+			m_sock.setSoTimeout(30000);
+			m_in = new DataInputStream(m_sock.getInputStream());
+			m_out = m_sock.getOutputStream();
+		}
+
+		/** Sends a request, its text in as many writes as pieces, and gives its answer (head and body), skipping the packets before it. */
+		String request(String method, String url, String headers, int pieces) throws Exception {
+			byte[] request = (method + " " + url + " RTSP/1.0\r\nCSeq: " + m_cseq++ + "\r\n" + headers + "\r\n").getBytes(StandardCharsets.US_ASCII);
+			for (int i = 0; i < pieces; i++) {
+				if (i > 0) Thread.sleep(300);
+				m_out.write(request, i * request.length / pieces, (i + 1) * request.length / pieces - i * request.length / pieces);
+			}
+			byte c;
+			while ((c = m_in.readByte()) == '$') m_in.skipBytes(1 + m_in.readUnsignedShort());
+			StringBuilder answer = new StringBuilder().append((char) c);
+			while (answer.indexOf("\r\n\r\n") < 0) answer.append((char) m_in.readByte());
+			int length = answer.indexOf("Content-Length: ") < 0 ? 0 : Integer.parseInt(answer.toString().replaceAll("(?s).*Content-Length: (\\d+).*", "$1"));
+			byte[] body = new byte[length];
+			m_in.readFully(body);
+			return answer + new String(body, StandardCharsets.US_ASCII);
+		}
+
+		String request(String method, String url, String headers) throws Exception {
+			return request(method, url, headers, 1);
+		}
+
+		/** OPTIONS, DESCRIBE and SETUP of the video track with the transport given; gives the Session header. */
+		String setup(String url, String transport, int describePieces) throws Exception {
+			assertTrue(request("OPTIONS", url, "").startsWith("RTSP/1.0 200 OK\r\nCSeq: 1\r\n"));
+			String sdp = request("DESCRIBE", url, "Accept: application/sdp\r\n", describePieces);
+			assertTrue(sdp, sdp.startsWith("RTSP/1.0 200 OK\r\n") && sdp.contains("\r\nm=video 0 RTP/AVP 96\r\n")
+				&& sdp.contains("\r\na=rtpmap:96 H264/90000\r\na=fmtp:96 packetization-mode=1;profile-level-id=42001E\r\na=framerate:15\r\na=control:trackID=1\r\n"));
+			String setup = request("SETUP", url + "/trackID=1", "Transport: " + transport + "\r\n");
+			assertTrue(setup, setup.startsWith("RTSP/1.0 200 OK\r\n") && setup.contains("Transport: " + transport));
+			return "Session: " + setup.replaceAll("(?s).*Session: ([0-9A-F]+).*", "$1") + "\r\n";
+		}
+	}
+
+	/** ReadyCallback's URL serves the relay's track to a player, media intact and in order; PAUSE reaches the relay; stop ends both sides. */
+	@Test
+	public void bridgesRelayToPlayer() throws Exception {
+		String url = startReady();
+		Player player = new Player(url);
+		String session = player.setup(url, "RTP/AVP/TCP;unicast;interleaved=0-1", 1);
+		assertTrue(player.request("PLAY", url, session).startsWith("RTSP/1.0 200 OK\r\n"));
+
+		int seq = -1;
+		for (int i = 0; i < 30; i++) {
+			assertEquals('$', player.m_in.read());
+			assertEquals(0, player.m_in.read());
+			byte[] packet = new byte[player.m_in.readUnsignedShort()];
+			player.m_in.readFully(packet);
+			seq = checkRtp(packet, 0, seq);
+		}
+
+		assertTrue(player.request("PAUSE", url, session).startsWith("RTSP/1.0 200 OK\r\n"));
+		awaitLine(m_relayLog, "PAUSE rtsp://127\\.0\\.0\\.1:\\d+/live\\.sdp RTSP/1\\.0");
+
+		m_applet.stop();
+		m_applet = null;
+		awaitLine(m_relayLog, "connection from port \\d+ closed");
+		while (player.m_in.read() >= 0) {}
+	}
+
+	/** A request in pieces is answered; media go by UDP to the player's client_port; later PLAY and PAUSE reach the relay; an unknown method gets 501; TEARDOWN ends the player's connection. */
+	@Test
+	public void servesUdpPlayer() throws Exception {
+		String url = startReady();
+		Player player = new Player(url);
+		DatagramSocket rtp = new DatagramSocket(0, InetAddress.getByName("127.0.0.1"));
+		rtp.setSoTimeout(30000);
+		int port = rtp.getLocalPort();
+		String session = player.setup(url, "RTP/AVP;unicast;client_port=" + port + "-" + (port + 1), 3);
+		assertTrue(player.request("PLAY", url, session).startsWith("RTSP/1.0 200 OK\r\n"));
+
+		DatagramPacket packet = new DatagramPacket(new byte[2000], 2000);
+		int seq = -1;
+		for (int i = 0; i < 10; i++) {
+			rtp.receive(packet);
+			seq = checkRtp(java.util.Arrays.copyOf(packet.getData(), packet.getLength()), 0, seq);
+		}
+		rtp.close();
+
+		assertTrue(player.request("GET_PARAMETER", url, session).startsWith("RTSP/1.0 501 Not Implemented\r\n"));
+		assertTrue(player.request("PAUSE", url, session).startsWith("RTSP/1.0 200 OK\r\n"));
+		awaitLine(m_relayLog, "PAUSE .*");
+		assertTrue(player.request("PLAY", url, session).startsWith("RTSP/1.0 200 OK\r\n"));
+		awaitLine(m_relayLog, "PLAY .*");
+		assertTrue(player.request("TEARDOWN", url, session).startsWith("RTSP/1.0 200 OK\r\n"));
+		assertEquals(-1, player.m_in.read());
+	}
+
+	/** A wrong password, and no relay at all, end in ErrorCallback. */
+	@Test
+	public void failedLoginsEndInError() throws Exception {
+		assertEquals("error Cannot connect to camera. Try again later.", startBridge(startRelay(), "wrong"));
+		awaitLine(m_relayLog, "DESCRIBE .*");
+		m_applet.stop();
+
+		int port;
+		try (ServerSocket closed = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"))) {
+			port = closed.getLocalPort();
+		}
+		// The refused connect shows in the socket's connect event, before any RTSP handshake.
+		assertEquals("error Cannot connect to camera. Retry later.", startBridge(port, "pass"));
+	}
+
+	/** The relay dropping the connection gives ReconnectCallback and a new session, ready again. */
+	@Test
+	public void reconnectsWhenRelayDrops() throws Exception {
+		String url = startReady();
+		awaitLine(m_relayLog, "SETUP .*");
+		m_relay.getOutputStream().write("drop\n".getBytes(StandardCharsets.US_ASCII));
+		m_relay.getOutputStream().flush();
+		assertEquals("reconnect", awaitLine(m_events, ".*"));
+		assertEquals("ready " + url, awaitLine(m_events, ".*"));
+		awaitLine(m_relayLog, "SETUP .*");
+	}
+}
