@@ -1468,9 +1468,10 @@ public class IControlApp extends Activity {
 					} else { // remove parameter to turn off WKUI
 						// The WKUI flag is first normalised to lower case, then removed whether it
 						// was joined by "&" or by "?". The user therefore edits the URL without
-						// it, and setAppURL adds it back.
+						// it, and setAppURL adds it back. A "?" it opened stays for the parameters after it.
 						currentCustomServerURL = lastCustomServerURL.replaceAll("__icWKUI__=YES", "__icwkui__=yes");
 						currentCustomServerURL = currentCustomServerURL.replaceAll("&__icwkui__=yes", "");
+						currentCustomServerURL = currentCustomServerURL.replaceAll("\\?__icwkui__=yes&", "?");
 						currentCustomServerURL = currentCustomServerURL.replaceAll("\\?__icwkui__=yes", "");
 					}
 
@@ -1658,8 +1659,9 @@ public class IControlApp extends Activity {
 					}
 				}
 
-				// These positions depend on the order of items in main_menu: 1 is pre-sign-in
-				// refresh, 2 is refresh and 3 is report error.
+				// These positions depend on the order of items in main_menu: 1 is reset settings
+				// (held in refreshPresignin), 2 is the pre-sign-in refresh (held in refresh) and 3 is
+				// report error.
 				MenuItem refresh = menu.getItem(2);
 				MenuItem refreshPresignin = menu.getItem(1);
 				MenuItem reportError = menu.getItem(3);

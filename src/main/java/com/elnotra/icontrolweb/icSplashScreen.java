@@ -324,13 +324,14 @@ public class icSplashScreen extends Activity {
 						String customURL = getPreference("customAppURL",IControlApp.appURL);
 						
 						// Strips the web-UI flag in both cases, whether it came after "&" or "?",
-						// so the field shows the bare URL.
+						// so the field shows the bare URL; a "?" it opened stays for the parameters after it.
 						if(customURL != null && !"".equals(customURL.trim()))
 						{
-							// Lower-cases the flag first so the two removals below match it
+							// Lower-cases the flag first so the removals below match it
 							// whatever its case.
 							customURL = customURL.replaceAll("__icWKUI__=YES", "__icwkui__=yes");
 							customURL = customURL.replaceAll("&__icwkui__=yes", "");
+							customURL = customURL.replaceAll("\\?__icwkui__=yes&", "?");
 							customURL = customURL.replaceAll("\\?__icwkui__=yes", "");
 						}
 						else
