@@ -2106,7 +2106,7 @@ public class IControlApp extends Activity {
 	 */
 	public void startProgressBarTimer() {
 		try {
-			cancelLoadURLTimer();
+			cancelProgressBarTimer();
 			if (IControlApp.doLog) Log.i(LOG_TAG, "Start startProgressBarTimer()");
 			// 60 s gives a 60000 ms delay on the separate progress-bar handler.
 			progressBarTimeoutHandler.postDelayed(progressBarTimeOut, 1000 * this.progressBarTimeoutSeconds);

@@ -22,7 +22,7 @@ import android.view.Menu;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
-import android.webkit.WebChromeClient;
+import android.webkit.CookieManager;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.EditText;
@@ -113,10 +113,14 @@ public class AppJobsTest {
 		return c;
 	}
 
-	/** A returning user of url on the page the portal shows, after it answered appReady. */
+	/** A returning user of url on the page the portal shows. */
 	static ActivityController<IControlApp> ready(String url, String page) throws Exception {
 		returning(url);
-		ActivityController<IControlApp> c = follow(launch());
+		return answered(follow(launch()), page);
+	}
+
+	/** The page loaded and answering the shell's call with appReady; its progress dialog gone, the window has focus. */
+	static ActivityController<IControlApp> answered(ActivityController<IControlApp> c, String page) throws Exception {
 		finished(c.get(), page);
 		call(() -> shell(c.get()).appReady());
 		c.windowFocusChanged(true);
@@ -157,6 +161,7 @@ public class AppJobsTest {
 
 	/** The options menu as the menu key opens it. */
 	static Menu menu(Activity a) {
+		a.closeOptionsMenu();
 		a.openOptionsMenu();
 		Object panel = ReflectionHelpers.callInstanceMethod(a.getWindow(), "getPanelState",
 				ClassParameter.from(int.class, Window.FEATURE_OPTIONS_PANEL), ClassParameter.from(boolean.class, false));
@@ -270,15 +275,14 @@ public class AppJobsTest {
 		ActivityController<IControlApp> c = follow(splash);
 		IControlApp a = c.get();
 		assertEquals(PORTAL + "mobile?__icWKUI__=YES&locale=en", loaded(a));
-		finished(a, PORTAL + "mobile/access/signin.jsp");
-		call(() -> shell(a).appReady());
-		c.windowFocusChanged(true);
+		answered(c, PORTAL + "mobile/access/signin.jsp");
 		// in IControlApp: Custom…, prefilled from the current server, then from the custom URL saved
 		menu(a).performIdentifierAction(R.id.menu_servers, 0);
 		pick(3);
 		assertEquals(PORTAL + "mobile?locale=en", custom(PORTAL + "portal/access/signin.jsp?site=2"));
 		assertEquals(PORTAL + "portal/access/signin.jsp?site=2&__icWKUI__=YES&locale=en", loaded(a));
 		assertEquals(PORTAL + "portal/", IControlApp.baseURL);
+		answered(c, SIGNIN);
 		menu(a).performIdentifierAction(R.id.menu_servers, 0);
 		pick(3);
 		assertEquals(PORTAL + "portal/access/signin.jsp?site=2", custom("  "));
@@ -302,6 +306,11 @@ public class AppJobsTest {
 		assertNull(dialog());
 		assertTrue(shown(a, R.id.main_content) && !shown(a, R.id.launch_content));
 		assertEquals("true", shell(a).getIsScreenPortrait());
+		// turning the device: the manifest's configChanges keep this activity and its page
+		RuntimeEnvironment.setQualifiers("land");
+		c.configurationChange(RuntimeEnvironment.getApplication().getResources().getConfiguration());
+		assertTrue(c.get() == a && shown(a, R.id.main_content));
+		assertEquals("false", shell(a).getIsScreenPortrait());
 		call(() -> shell(a).showProgressBar("Saving"));
 		assertEquals("Saving", shadowOf((AlertDialog) dialog()).getMessage());
 		call(() -> shell(a).dismissProgressBar());
@@ -348,7 +357,9 @@ public class AppJobsTest {
 		assertTrue(menu(a).performIdentifierAction(R.id.menu_signout, 0));
 		assertEquals(PORTAL + "portal/access/signout.jsp?__icWKUI__=YES&link=t", loaded(a));
 		finished(a, PORTAL + "portal/access/signin.jsp?__icWKUI__=YES&link=t");
+		CookieManager.getInstance().setCookie(PORTAL, "PORTALSESSION=1");
 		assertTrue(menu(a).performIdentifierAction(R.id.menu_resetsettings, 0));
+		assertNull(CookieManager.getInstance().getCookie(PORTAL));
 		assertEquals(0, prefs().getAll().size());
 		assertTrue(shadowOf(web(a)).wasClearCacheCalled());
 		assertNull(IControlApp.appURL);
