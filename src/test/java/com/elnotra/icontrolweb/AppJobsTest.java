@@ -269,6 +269,10 @@ public class AppJobsTest {
 		returning(null);
 		icSplashScreen splash = launch();
 		assertEquals("Home portal, Mobile portal, Portal root, Custom…", items());
+		pick(3);
+		assertEquals("https://", custom(""));
+		assertFalse(splash.isFinishing());
+		menu(splash).performIdentifierAction(R.id.menu_servers, 0);
 		pick(1);
 		assertEquals(PORTAL + "mobile?__icWKUI__=YES&locale=en", prefs().getString(IControlApp.PREF_APPURL, null));
 		assertEquals(R.id.menu_servers_server2, prefs().getInt(IControlApp.PREF_SERVERLISTITEMID, 0));
@@ -276,6 +280,7 @@ public class AppJobsTest {
 		IControlApp a = c.get();
 		assertEquals(PORTAL + "mobile?__icWKUI__=YES&locale=en", loaded(a));
 		answered(c, PORTAL + "mobile/access/signin.jsp");
+		assertTrue(menu(a).findItem(R.id.menu_servers_server2).isChecked());
 		// in IControlApp: Custom…, prefilled from the current server, then from the custom URL saved
 		menu(a).performIdentifierAction(R.id.menu_servers, 0);
 		pick(3);
