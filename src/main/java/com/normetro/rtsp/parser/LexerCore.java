@@ -245,6 +245,31 @@ public abstract class LexerCore<T> {
 		return s;
 	}
 
+	/**
+	 * A host at the position: a name, a dotted IPv4 address or a bracketed IPv6 reference
+	 * ("[::1]"); a missing host is refused.
+	 */
+	public String host() throws ParseException {
+		if (lookAhead(0) == '[') {
+			consume(1);
+			return "[" + getString(']') + "]";
+		}
+		String host = ttoken();
+		if (host.length() == 0) throw createParseException("Expecting host");
+		return host;
+	}
+
+	/** An optional ':' and port after a host, or -1; a ':' without digits is refused. */
+	public int port() throws ParseException {
+		if (lookAhead(0) != ':') return -1;
+		consume(1);
+		try {
+			return Integer.parseInt(number());
+		} catch (NumberFormatException ex) {
+			throw createParseException("Bad port");
+		}
+	}
+
 	/** The rest of the line, with its line end. */
 	public String getLine() {
 		int start = m_ptr;
