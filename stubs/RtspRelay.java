@@ -14,6 +14,9 @@
  * PACKETS_PER_FRAME FU-A packets, with the marker bit on a frame's last packet; sequence numbers
  * count up by one a packet, timestamps by 90000/FPS a frame. Byte k of a packet's payload after its
  * two FU-A bytes is (sequence number + k) & 0xFF, so that a receiver can check each packet.
+ *
+ * HTTP mode (the bridge's use_get): a connection may open with an HTTP GET; it is answered
+ * "HTTP/1.0 200 OK" and the RTSP session follows on the same connection.
  */
 
 import java.io.BufferedInputStream;
@@ -195,6 +198,14 @@ public class RtspRelay {
 		 */
 		private boolean answer(String requestLine, Map<String, String> h) throws IOException {
 			String[] parts = requestLine.split(" ");
+			if (parts.length == 3 && parts[0].equals("GET") && parts[2].startsWith("HTTP/1.")) {
+				// HTTP mode: the client opens with a GET and then speaks RTSP on the same connection
+				synchronized (m_out) {
+					m_out.write("HTTP/1.0 200 OK\r\nServer: RtspRelay\r\nCache-Control: no-cache\r\n\r\n".getBytes(StandardCharsets.US_ASCII));
+					m_out.flush();
+				}
+				return true;
+			}
 			if (parts.length != 3 || !parts[2].equals("RTSP/1.0")) {
 				reply(h, 400, "Bad Request", "", null);
 				return false;

@@ -102,10 +102,10 @@ public class BridgeApplet {
 	}
 
 	/**
-	 * Logs the proxies the default ProxySelector picks for a fixed https URI; the first proxy with
-	 * an address is kept only in a local and never stored.
+	 * Logs the proxies the default ProxySelector picks for a fixed https URI and returns the first
+	 * one with an address, or null when there is none.
 	 */
-	private void detect_proxy_settings() {
+	private Proxy detect_proxy_settings() {
 
 		if (doLog) {
 			Log.d(LOG_TAG, "Entering detect_proxy_settings...");
@@ -165,7 +165,7 @@ public class BridgeApplet {
 			e.printStackTrace();
 		}
 
-		return;
+		return p;
 	}
 
 	/*
@@ -288,6 +288,12 @@ public class BridgeApplet {
 		m_controlList.clear();
 
 		m_fwdProxyCtrl = null;
+
+		Proxy proxy = detect_proxy_settings();
+
+		if (proxy != null) {
+			m_fwdProxyCtrl = new FwdProxyControl(this, PROXY_LOCAL_PORT_START, proxy);
+		}
 
 		int i;
 
@@ -433,15 +439,17 @@ public class BridgeApplet {
 			Log.d(LOG_TAG, "BridgeApplet.stop()");
 		}
 
-		if (m_fwdProxyCtrl != null) {
-			m_fwdProxyCtrl.stop();
-			m_fwdProxyCtrl = null;
-		}
-
+		// The streams stop first: a forward proxy stopped under a running stream would make it
+		// reconnect and call back.
 		for (BridgeControl curControl : m_controlList) {
 
 			curControl.stop();
 
+		}
+
+		if (m_fwdProxyCtrl != null) {
+			m_fwdProxyCtrl.stop();
+			m_fwdProxyCtrl = null;
 		}
 
 	}

@@ -32,21 +32,35 @@ public class BridgeAppletTest {
 	final BlockingQueue<String> m_relayLog = new LinkedBlockingQueue<String>();
 	Process m_relay;
 	BridgeApplet m_applet;
+	/** Parameters of the bridge besides those startBridge sets. */
+	final HashMap<String, String> m_params = new HashMap<String, String>();
 
-	/** Starts the relay stand-in and gives its port. */
-	int startRelay() throws IOException, InterruptedException {
-		m_relay = new ProcessBuilder(System.getProperty("java.home") + File.separator + "bin" + File.separator + "java",
-			"stubs/RtspRelay.java", "0", "user", "pass").redirectErrorStream(true).start();
-		final BufferedReader out = new BufferedReader(new InputStreamReader(m_relay.getInputStream()));
+	/** Starts a stand-in (java stubs/X.java args) whose output lines go to log. */
+	static Process startStub(final BlockingQueue<String> log, String... args) throws IOException, InterruptedException {
+		String[] command = new String[args.length + 1];
+		command[0] = System.getProperty("java.home") + File.separator + "bin" + File.separator + "java";
+		System.arraycopy(args, 0, command, 1, args.length);
+		Process process = new ProcessBuilder(command).redirectErrorStream(true).start();
+		final BufferedReader out = new BufferedReader(new InputStreamReader(process.getInputStream()));
 		new Thread() {
 			public void run() {
 				try {
-					for (String line; (line = out.readLine()) != null; ) m_relayLog.add(line);
+					for (String line; (line = out.readLine()) != null; ) log.add(line);
 				} catch (IOException e) {}
 			}
 		}.start();
-		String first = awaitLine(m_relayLog, "RtspRelay listening on .*");
-		return Integer.parseInt(first.substring(first.lastIndexOf(':') + 1));
+		return process;
+	}
+
+	/** Starts the relay stand-in and gives its port. */
+	int startRelay() throws IOException, InterruptedException {
+		m_relay = startStub(m_relayLog, "stubs/RtspRelay.java", "0", "user", "pass");
+		return port(awaitLine(m_relayLog, "RtspRelay listening on .*"));
+	}
+
+	/** The port at the end of a line. */
+	static int port(String line) {
+		return Integer.parseInt(line.substring(line.lastIndexOf(':') + 1));
 	}
 
 	/** The next line that matches the pattern, within 30 s. */
@@ -59,7 +73,7 @@ public class BridgeAppletTest {
 
 	/** Starts the bridge on the relay's port and gives its first callback. */
 	String startBridge(int port, String password) throws InterruptedException {
-		HashMap<String, String> params = new HashMap<String, String>();
+		HashMap<String, String> params = new HashMap<String, String>(m_params);
 		params.put("url", "rtsp://127.0.0.1:" + port + "/live.sdp");
 		params.put("server_ip", "127.0.0.1");
 		params.put("server_port", String.valueOf(port));
@@ -101,7 +115,7 @@ public class BridgeAppletTest {
 	static class Player {
 		final Socket m_sock;
 		final DataInputStream m_in;
-		final OutputStream m_out;
+		OutputStream m_out;
 		int m_cseq = 1;
 
 		Player(String url) throws IOException {
@@ -132,6 +146,15 @@ public class BridgeAppletTest {
 			return request(method, url, headers, 1);
 		}
 
+		/** Reads a '$'-framed packet of channel 0 and checks it after the one before (-1: none); gives its number. */
+		int readPacket(int seq) throws IOException {
+			assertEquals('$', m_in.read());
+			assertEquals(0, m_in.read());
+			byte[] packet = new byte[m_in.readUnsignedShort()];
+			m_in.readFully(packet);
+			return checkRtp(packet, 0, seq);
+		}
+
 		/** OPTIONS, DESCRIBE and SETUP of the video track with the transport given; gives the Session header. */
 		String setup(String url, String transport, int describePieces) throws Exception {
 			assertTrue(request("OPTIONS", url, "").startsWith("RTSP/1.0 200 OK\r\nCSeq: 1\r\n"));
@@ -153,13 +176,7 @@ public class BridgeAppletTest {
 		assertTrue(player.request("PLAY", url, session).startsWith("RTSP/1.0 200 OK\r\n"));
 
 		int seq = -1;
-		for (int i = 0; i < 30; i++) {
-			assertEquals('$', player.m_in.read());
-			assertEquals(0, player.m_in.read());
-			byte[] packet = new byte[player.m_in.readUnsignedShort()];
-			player.m_in.readFully(packet);
-			seq = checkRtp(packet, 0, seq);
-		}
+		for (int i = 0; i < 30; i++) seq = player.readPacket(seq);
 
 		assertTrue(player.request("PAUSE", url, session).startsWith("RTSP/1.0 200 OK\r\n"));
 		awaitLine(m_relayLog, "PAUSE rtsp://127\\.0\\.0\\.1:\\d+/live\\.sdp RTSP/1\\.0");
