@@ -10,6 +10,9 @@
  * line printed, "RtspRelay listening on 127.0.0.1:PORT", names it). A line "drop" on its standard
  * input closes every open connection, as a relay going down and up again would.
  *
+ * TLS mode: java -Dtls stubs/RtspRelay.java PORT USER PASSWORD serves the same over TLS, with the
+ * key and certificate of stubs/relay-tls.p12 (the one the app's res/raw/cacerts trusts).
+ *
  * The media: each frame is one H264 NAL unit (IDR every FPS frames, else non-IDR) sent as
  * PACKETS_PER_FRAME FU-A packets, with the marker bit on a frame's last packet; sequence numbers
  * count up by one a packet, timestamps by 90000/FPS a frame. Byte k of a packet's payload after its
@@ -87,10 +90,25 @@ public class RtspRelay {
 	}
 
 	/**
-	 * The listening socket, on loopback only.
+	 * The listening socket, on loopback only; with -Dtls (or -Dtls=STORE) a TLS one, its key and
+	 * certificate from stubs/relay-tls.p12 (or STORE), password relaypass.
 	 */
 	static ServerSocket openServer(int port) throws IOException {
-		return new ServerSocket(port, 50, InetAddress.getByName("127.0.0.1"));
+		String store = System.getProperty("tls");
+		if (store == null)
+			return new ServerSocket(port, 50, InetAddress.getByName("127.0.0.1"));
+		try (InputStream in = new java.io.FileInputStream(store.isEmpty() ? "stubs/relay-tls.p12" : store)) {
+			java.security.KeyStore keys = java.security.KeyStore.getInstance("PKCS12");
+			keys.load(in, "relaypass".toCharArray());
+			javax.net.ssl.KeyManagerFactory kmf = javax.net.ssl.KeyManagerFactory.getInstance("SunX509");
+			kmf.init(keys, "relaypass".toCharArray());
+			javax.net.ssl.SSLContext tls = javax.net.ssl.SSLContext.getInstance("TLS");
+			tls.init(kmf.getKeyManagers(), null, null);
+			return tls.getServerSocketFactory().createServerSocket(port, 50, InetAddress.getByName("127.0.0.1"));
+		}
+		catch (java.security.GeneralSecurityException e) {
+			throw new IOException(e);
+		}
 	}
 
 	static String describe() {
