@@ -264,16 +264,16 @@ public class icVideoPlayerActivityLive extends Activity implements View.OnClickL
 			Log.v(LOG_TAG, "READY CALLBACK "+listenURL );
 		}
 		// With no surface, the stream has nowhere to render, so the session ends through the error
-		// path. abnormalFinish calls finish(), which is run on a worker thread here.
+		// path, on the UI thread: abnormalFinish's Toast needs a Looper, which this thread lacks.
 		if ( (!mSurfaceCreated && !mIsClosing) || null==mHolder) {
 			if (doLog) {
 				Log.v(LOG_TAG, "READY CALLBACK early return since !mSurfaceCreated");
 			}
-			new Thread() {
+			runOnUiThread(new Runnable() {
 				public void run() {
 					abnormalFinish(false);
 				}
-			}.start();
+			});
 		} else if (mIsClosing || null==bridgeApplet) {
 			if (doLog) {
 				Log.v(LOG_TAG, "READY CALLBACK early return since isClosing");
@@ -400,7 +400,12 @@ public class icVideoPlayerActivityLive extends Activity implements View.OnClickL
 		if (mIsClosing) {
 			return;
 		}
-		abnormalFinish(false);
+		// The bridge calls this on its own thread, which has no Looper for abnormalFinish's Toast.
+		runOnUiThread(new Runnable() {
+			public void run() {
+				abnormalFinish(false);
+			}
+		});
 	}
 
 

@@ -119,8 +119,7 @@ public class IcSSLSocket implements Socket, Runnable
 			Log.d(LOG_TAG, "notifyDisconnected");
 		}
 		// The flag is set before the event is posted, so the listener gets at most one
-		// disconnectEvent per connection. This holds even when disconnect() and the receive thread
-		// both reach this point. connect() clears the flag for the next connection.
+		// disconnectEvent per connection. connect() clears the flag for the next connection.
 		m_disconnectNotified = true;
 		try
 		{
@@ -219,7 +218,6 @@ public class IcSSLSocket implements Socket, Runnable
         m_is = mJavaSocket.getInputStream();
         m_os = mJavaSocket.getOutputStream();
         // If either stream is missing, the partly opened socket is closed before throwing.
-        // disconnect() also posts a disconnectEvent here.
         if (m_is == null || m_os == null) {
         	disconnect();
         	throw new IOException ("Unable to get input/output stream");
@@ -250,10 +248,9 @@ public class IcSSLSocket implements Socket, Runnable
 		if (doLog) {
 			Log.d (LOG_TAG, "disconnect()");
 		}
-		// The disconnect event is posted before the streams are closed. Closing the socket makes
-		// the blocked read fail, and the receive thread's own notify is then suppressed by
-		// m_disconnectNotified.
-		notifyDisconnected(new IOException ("Disconnected by socket.disconnect()"));
+		// As for a TCPSocket, a disconnect asked for here reports no disconnectEvent: closing the
+		// socket makes the blocked read fail, and the receive thread's notify is suppressed.
+		m_disconnectNotified = true;
 		
 		// Always make sure that m_done gets set first in case the read loop
 		// is ready to start another SSLread. 
