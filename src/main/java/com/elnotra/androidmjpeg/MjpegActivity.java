@@ -808,6 +808,8 @@ public class MjpegActivity extends Activity implements View.OnClickListener, Mjp
 					else
 					{
 						Log.d(TAG, "HTTP request returned " + res.getStatusLine().getStatusCode() + " retryCount=" + retryCount);
+						// The answer is read out, which frees the client's connection for the next try
+						res.getEntity().consumeContent();
 						res = null;
 					}
 				}

@@ -90,7 +90,7 @@ public class BridgeAppletTest {
 	}
 
 	/** Checks an RTP packet of the relay from offset on: its payload, and its sequence number after the one before (-1: none); gives its number. */
-	static int checkRtp(byte[] packet, int offset, int seq) {
+	public static int checkRtp(byte[] packet, int offset, int seq) {
 		int packetSeq = ((packet[offset + 2] & 0xFF) << 8) | (packet[offset + 3] & 0xFF);
 		if (seq >= 0) assertEquals((seq + 1) & 0xFFFF, packetSeq);
 		for (int k = 0; offset + 14 + k < packet.length; k++) assertEquals((byte) (packetSeq + k), packet[offset + 14 + k]);
@@ -98,13 +98,13 @@ public class BridgeAppletTest {
 	}
 
 	/** The player's side: RTSP requests on one connection, and the '$'-framed packets after them. */
-	static class Player {
+	public static class Player {
 		final Socket m_sock;
-		final DataInputStream m_in;
+		public final DataInputStream m_in;
 		final OutputStream m_out;
 		int m_cseq = 1;
 
-		Player(String url) throws IOException {
+		public Player(String url) throws IOException {
 			m_sock = new Socket("127.0.0.1", Integer.parseInt(url.replaceAll(".*:(\\d+)/.*", "$1")));
 			m_sock.setSoTimeout(30000);
 			m_in = new DataInputStream(m_sock.getInputStream());
@@ -128,12 +128,12 @@ public class BridgeAppletTest {
 			return answer + new String(body, StandardCharsets.US_ASCII);
 		}
 
-		String request(String method, String url, String headers) throws Exception {
+		public String request(String method, String url, String headers) throws Exception {
 			return request(method, url, headers, 1);
 		}
 
 		/** OPTIONS, DESCRIBE and SETUP of the video track with the transport given; gives the Session header. */
-		String setup(String url, String transport, int describePieces) throws Exception {
+		public String setup(String url, String transport, int describePieces) throws Exception {
 			assertTrue(request("OPTIONS", url, "").startsWith("RTSP/1.0 200 OK\r\nCSeq: 1\r\n"));
 			String sdp = request("DESCRIBE", url, "Accept: application/sdp\r\n", describePieces);
 			assertTrue(sdp, sdp.startsWith("RTSP/1.0 200 OK\r\n") && sdp.contains("\r\nm=video 0 RTP/AVP 96\r\n")
