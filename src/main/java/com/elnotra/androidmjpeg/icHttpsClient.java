@@ -2,13 +2,11 @@ package com.elnotra.androidmjpeg;
 
 import android.content.Context;
 
-import com.elnotra.icontrolweb.R;
+import com.elnotra.applets.bridgeapplet.IcSSLSocket;
 
 import java.io.IOException;
-import java.io.InputStream;
 import java.net.InetAddress;
 import java.net.Socket;
-import java.security.KeyStore;
 
 import org.apache.http.conn.ClientConnectionManager;
 import org.apache.http.conn.scheme.LayeredSocketFactory;
@@ -64,37 +62,14 @@ public class icHttpsClient extends DefaultHttpClient
 		return new SingleClientConnManager(getParams(), registry);
 	}
 
+	// The trust store is IcSSLSocket's: the certificates bundled in R.raw.cacerts
 	private synchronized SSLSocketFactory sslSocketFactory()
 	{
 		if (mSSLSocketFactory == null)
-			mSSLSocketFactory = newSslSocketFactory();
+		{
+			IcSSLSocket.setContext(mContext);
+			mSSLSocketFactory = IcSSLSocket.newSslSocketFactory();
+		}
 		return mSSLSocketFactory;
-	}
-
-	// A secure socket factory trusting the bundled certificates, made as IcSSLSocket makes its own
-	private SSLSocketFactory newSslSocketFactory() throws AssertionError
-	{
-		try
-		{
-			// The bundled certificates are a Bouncy Castle KeyStore
-			KeyStore trusted = KeyStore.getInstance("BKS");
-			InputStream in = mContext.getResources().openRawResource(R.raw.cacerts);
-			try
-			{
-				trusted.load(in, "KEYSTORE_PASSWORD".toCharArray());
-			}
-			finally
-			{
-				in.close();
-			}
-			// The factory verifies the server certificate and requires the host name to match it
-			SSLSocketFactory factory = new SSLSocketFactory(trusted);
-			factory.setHostnameVerifier(SSLSocketFactory.STRICT_HOSTNAME_VERIFIER);
-			return factory;
-		}
-		catch (Exception e)
-		{
-			throw new AssertionError(e);
-		}
 	}
 }

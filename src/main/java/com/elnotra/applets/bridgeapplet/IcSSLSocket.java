@@ -71,7 +71,7 @@ public class IcSSLSocket implements Socket, Runnable
 	///////////////////////////////////////////////////////////////////////////////////////////////
 	// Create a secure socket factory trusting the bundled certificates
 	///////////////////////////////////////////////////////////////////////////////////////////////
-	private static SSLSocketFactory newSslSocketFactory() throws AssertionError {
+	public static SSLSocketFactory newSslSocketFactory() throws AssertionError {
 	    if (mContext == null)
 	        throw new AssertionError("Context must be set before using IcSSLSocket");
 
