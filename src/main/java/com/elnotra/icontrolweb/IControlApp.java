@@ -1911,8 +1911,8 @@ public class IControlApp extends Activity {
 				Log.e(LOG_TAG, "Retry reload URL caught " + e, e);
 			}
 		} else {
-			mWebView.resetRetryCount();
 			if (!mWebView.retryConnect()) {
+				mWebView.resetRetryCount();
 				errorHandler.obtainMessage(ERROR_HANDLE_ONE).sendToTarget();
 			}
 

@@ -359,6 +359,7 @@ public class icVideoPlayerActivity extends Activity implements
 			// start().
 			mMediaPlayer.prepare();
 			mMediaPlayer.setOnCompletionListener(this);
+			mMediaPlayer.setOnErrorListener(this);
 			mMediaPlayer.start();
 			mMediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
 		} catch (Exception e) {

@@ -29,9 +29,7 @@ public abstract class MIMEMessage {
             if (boundary == null) {
                 throw new ParseException("MIMEMessage::parseMessage: Invalid boundary", 0);
             }
-            // Rejects 70 characters or more, so only boundaries up to 69 characters pass despite
-            // the message wording.
-            if (boundary.length() >= 70) {
+            if (boundary.length() > 70) {
                 throw new ParseException(new StringBuffer().append("MIMEMessage::parseMessage: boundaries can be maximum 70 character long: ").append(boundary.length()).toString(), 0);
             }
             message = new MultipartMessage(content, boundary);

@@ -8,9 +8,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.pm.ApplicationInfo;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.view.Menu;
 import android.webkit.WebViewClient;
+import android.widget.TextView;
 
 import java.util.Locale;
 
@@ -113,6 +117,19 @@ public class AppRulesTest {
 			assertEquals(6 + Math.min(i, 6), shadowOf(web(a)).getReloadInvocations());
 		}
 		assertEquals(a.getString(R.string.STR_ERROR_UNABLE_TO_COMMUNICATE_WITH_SERVER), text(a, R.id.error_blocking_description));
+		// offline, after a good load, the page's connectionTrouble is retried six times, 10 s apart, then the error; a later one counts afresh
+		finished(a, SIGNIN);
+		call(() -> shell(a).appReady());
+		for (NetworkInfo n : ((ConnectivityManager) a.getSystemService(Context.CONNECTIVITY_SERVICE)).getAllNetworkInfo())
+			shadowOf(n).setConnectionStatus(NetworkInfo.State.DISCONNECTED);
+		for (int round = 0; round < 2; round++) {
+			((TextView) a.findViewById(R.id.error_blocking_description)).setText("");
+			call(() -> shell(a).connectionTrouble());
+			idle(50000);
+			assertEquals("", text(a, R.id.error_blocking_description));
+			idle(10000);
+			assertEquals(a.getString(R.string.STR_ERROR_UNABLE_TO_CONNECT_TO_INTERNET), text(a, R.id.error_blocking_description));
+		}
 	}
 
 	@Test

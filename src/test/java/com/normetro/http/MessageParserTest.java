@@ -61,7 +61,7 @@ public class MessageParserTest {
         List<Message> messages = parser.parseStream(text, false);
         assertEquals(2, messages.size());
         assertEquals(text.length() - 3, parser.getCharsConsumed());
-        assertEquals("GET", ((Request) messages.get(0)).getMethod());
+        assertEquals("GET http://[::1]:8080/a/b HTTP/1.1\r\n\r\n", messages.get(0).encode());
         assertEquals("POST /a?x=%41 HTTP/1.1\r\nContent-Length: 4\r\n"
             + "Accept: text/plain;q=0.5, */*, image/jpeg\r\nX-Note: one two\r\n"
             + "Content-Type: text/plain;charset=\"utf-8\"\r\n\r\nbody", messages.get(1).encode());

@@ -135,7 +135,8 @@ public class MIMEMessageTest {
         refused("--f\r\nx\r\n--f--", "multipart/mixed", "f");
         refused("--f\r\n\r\nx\r\n--f", "multipart/mixed", "f");
         String b = "b".repeat(70);
-        refused("--" + b + "\r\n\r\nx\r\n--" + b + "--", "multipart/mixed", b);
+        MIMEMessage.parseMessage("--" + b + "\r\n\r\nx\r\n--" + b + "--", "multipart", "mixed", b);
+        refused("--" + b + "b\r\n\r\nx\r\n--" + b + "b--", "multipart/mixed", b + "b");
     }
 
     /** A part with no headers keeps its blank line, so the output parses back. */

@@ -54,15 +54,19 @@ protected static void init(){
  }
   
   /**
-   * Safe to call twice; the socket is nulled so later sends fail with IOException.
+   * Safe to call twice, from two threads at once; the socket is nulled so later sends fail with IOException.
    */
   public void endSession(){
-	    if (m_socket != null) {
-	      Log.d(LOG_TAG, "Session.HttpSession: disconnecting local: " + m_socket.getLocalAddress() +
-	             " remote: " + m_socket.getRemoteAddress());
-	      m_socket.disconnect();
+	    Socket socket;
+	    synchronized (this) {
+	      socket = m_socket;
+	      m_socket = null;
 	    }
-	    m_socket = null;
+	    if (socket != null) {
+	      Log.d(LOG_TAG, "Session.HttpSession: disconnecting local: " + socket.getLocalAddress() +
+	             " remote: " + socket.getRemoteAddress());
+	      socket.disconnect();
+	    }
   }
 
   public String getCookie(){

@@ -37,8 +37,8 @@ public class HttpURLImpl extends URIImpl
     {
         StringBuilder ret = new StringBuilder();
         ret.append(this.m_scheme);
-        // Gives "http:" and then host:port with no "//", e.g. "http:example.com:80/x".
-        ret.append(":").append(this.m_hostPort.toString());
+        // Gives "http://" and then host:port, e.g. "http://example.com:80/x".
+        ret.append("://").append(this.m_hostPort.toString());
         if (this.m_path != null) {
             ret.append(this.m_path);
         }
