@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -90,7 +91,14 @@ public class AppRulesTest {
 		assertEquals("Servers, Reset settings, Refresh, Report error", visible(menu(d)));
 		finished(d, SUMMARY);
 		assertEquals("Refresh, Sign out, Report error", visible(menu(d)));
+		// Report error: a mail chooser whose text is the app's log (stubs/logcat), with what the page's calls logged
 		assertTrue(menu(d).performIdentifierAction(R.id.menu_reporterror, 0));
+		Intent chooser = shadowOf(d).getNextStartedActivity();
+		assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+		Intent mail = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+		assertEquals(Intent.ACTION_SEND, mail.getAction());
+		assertEquals("Error Report", mail.getStringExtra(Intent.EXTRA_SUBJECT));
+		assertTrue(mail.getStringExtra(Intent.EXTRA_TEXT).contains("icappjs: App ready called by web app\n\r"));
 	}
 
 	@Test
