@@ -20,10 +20,6 @@ import java.io.IOException;
 public class MjpegView implements Runnable
 {
 	private static final String TAG = "MjpegView";
-	// Display modes: the frame as it comes, centred; scaled to fit keeping its aspect; stretched
-	public static final int SIZE_STANDARD = 1;
-	public static final int SIZE_BEST_FIT = 4;
-	public static final int SIZE_FULLSCREEN = 8;
 
 	private MjpegCallback mCallback;
 	private SurfaceView mSurfaceView;
@@ -31,8 +27,6 @@ public class MjpegView implements Runnable
 	private volatile MjpegInputStream mIn = null;
 	private Thread mThread = null;
 	private volatile boolean mRun = false;
-	private volatile boolean mShowFps = false;
-	private volatile int mDisplayMode = SIZE_STANDARD;
 	private Paint mPaint = new Paint(Paint.FILTER_BITMAP_FLAG);
 
 	public MjpegView(Context context, MjpegCallback callback, SurfaceView surfaceView)
@@ -40,8 +34,6 @@ public class MjpegView implements Runnable
 		mCallback = callback;
 		mSurfaceView = surfaceView;
 		mHolder = surfaceView.getHolder();
-		mPaint.setColor(Color.WHITE);
-		mPaint.setTextSize(24);
 	}
 
 	/** Starts playing the given stream, stopping any stream playing before. */
@@ -54,14 +46,14 @@ public class MjpegView implements Runnable
 		mThread.start();
 	}
 
+	/** Frames are always drawn scaled to fit, keeping their aspect: the mode (4) MjpegActivity sets. */
 	public void setDisplayMode(int mode)
 	{
-		mDisplayMode = mode;
 	}
 
+	/** No frame rate is drawn: MjpegActivity never shows it. */
 	public void showFps(boolean show)
 	{
-		mShowFps = show;
 	}
 
 	/** Stops the playback thread and drops its stream. */
@@ -109,9 +101,6 @@ public class MjpegView implements Runnable
 	public void run()
 	{
 		int frames = 0;
-		int fps = 0;
-		int fpsFrames = 0;
-		long fpsStart = System.currentTimeMillis();
 		while (mRun)
 		{
 			Bitmap bm;
@@ -133,13 +122,6 @@ public class MjpegView implements Runnable
 			if (bm == null || !mRun)
 				continue;
 			mCallback.DecodedFrames(++frames);
-			fpsFrames++;
-			if (System.currentTimeMillis() - fpsStart >= 1000)
-			{
-				fps = fpsFrames;
-				fpsFrames = 0;
-				fpsStart = System.currentTimeMillis();
-			}
 			// There is no canvas while the surface is not there (not created yet or gone)
 			Canvas c = mHolder.lockCanvas();
 			if (c == null)
@@ -148,8 +130,6 @@ public class MjpegView implements Runnable
 			{
 				c.drawColor(Color.BLACK);
 				c.drawBitmap(bm, null, destRect(bm.getWidth(), bm.getHeight(), c.getWidth(), c.getHeight()), mPaint);
-				if (mShowFps)
-					c.drawText(fps + " fps", 10, 30, mPaint);
 			}
 			finally
 			{
@@ -158,23 +138,18 @@ public class MjpegView implements Runnable
 		}
 	}
 
-	// Where a frame of bw x bh goes on a surface of w x h in the current display mode
+	// Where a frame of bw x bh goes on a surface of w x h: scaled to fit, keeping its aspect, centred
 	private Rect destRect(int bw, int bh, int w, int h)
 	{
-		if (mDisplayMode == SIZE_FULLSCREEN)
-			return new Rect(0, 0, w, h);
-		if (mDisplayMode == SIZE_BEST_FIT)
+		if (bw * h > bh * w)
 		{
-			if (bw * h > bh * w)
-			{
-				bh = bh * w / bw;
-				bw = w;
-			}
-			else
-			{
-				bw = bw * h / bh;
-				bh = h;
-			}
+			bh = bh * w / bw;
+			bw = w;
+		}
+		else
+		{
+			bw = bw * h / bh;
+			bh = h;
 		}
 		int x = (w - bw) / 2;
 		int y = (h - bh) / 2;

@@ -1,6 +1,8 @@
 package com.elnotra.androidmjpeg;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import android.app.Application;
@@ -11,11 +13,13 @@ import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.EOFException;
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.Arrays;
-import java.util.concurrent.ArrayBlockingQueue;
 import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import javax.imageio.ImageIO;
 
@@ -108,7 +112,7 @@ public class MjpegInputStreamTest
 			}
 		}
 
-		final BlockingQueue<String> reports = new ArrayBlockingQueue<String>(10);
+		final BlockingQueue<String> reports = new LinkedBlockingQueue<String>();
 		Application app = RuntimeEnvironment.getApplication();
 		MjpegView mv = new MjpegView(app, new MjpegCallback()
 		{
@@ -126,5 +130,37 @@ public class MjpegInputStreamTest
 		assertEquals("frames 1", reports.poll(5, TimeUnit.SECONDS));
 		assertEquals("error", reports.poll(5, TimeUnit.SECONDS));
 		assertEquals(null, reports.poll(200, TimeUnit.MILLISECONDS));
+
+		// A camera that keeps sending, then stalls: frames are counted in order, the data rate
+		// (MjpegActivity's stale-stream check) is above zero, and the read that stopPlayback
+		// breaks off is no error
+		final byte[] frames = body.toByteArray();
+		final AtomicBoolean stall = new AtomicBoolean();
+		mv.setSource(new MjpegInputStream(new InputStream()
+		{
+			int i;
+			volatile boolean closed;
+
+			public int read() throws IOException
+			{
+				while (stall.get() && !closed)
+					Thread.yield();
+				if (closed)
+					throw new IOException("closed");
+				return frames[i++ % frames.length] & 0xFF;
+			}
+
+			public void close()
+			{
+				closed = true;
+			}
+		}));
+		assertEquals("frames 1", reports.poll(5, TimeUnit.SECONDS));
+		assertEquals("frames 2", reports.poll(5, TimeUnit.SECONDS));
+		assertTrue(mv.getDataRateBps(200) > 0);
+		stall.set(true);
+		Thread.sleep(100);
+		mv.stopPlayback();
+		assertFalse(reports.contains("error"));
 	}
 }

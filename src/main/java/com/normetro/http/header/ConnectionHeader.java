@@ -12,11 +12,4 @@ public interface ConnectionHeader
 
 	/** The Connection header tag name. */
 	public final static String NAME = "Connection";
-
-  /**
-  * get the connection token.
-  *
-  * @return the connection token.
-  */
-  public String getToken();
 }

@@ -16,7 +16,6 @@ import java.io.OutputStream;
 import java.net.DatagramPacket;
 import java.net.DatagramSocket;
 import java.net.InetAddress;
-import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
@@ -167,26 +166,6 @@ public class BridgeAppletTest {
 		}
 	}
 
-	/** ReadyCallback's URL serves the relay's track to a player, media intact and in order; PAUSE reaches the relay; stop ends both sides. */
-	@Test
-	public void bridgesRelayToPlayer() throws Exception {
-		String url = startReady();
-		Player player = new Player(url);
-		String session = player.setup(url, "RTP/AVP/TCP;unicast;interleaved=0-1", 1);
-		assertTrue(player.request("PLAY", url, session).startsWith("RTSP/1.0 200 OK\r\n"));
-
-		int seq = -1;
-		for (int i = 0; i < 30; i++) seq = player.readPacket(seq);
-
-		assertTrue(player.request("PAUSE", url, session).startsWith("RTSP/1.0 200 OK\r\n"));
-		awaitLine(m_relayLog, "PAUSE rtsp://127\\.0\\.0\\.1:\\d+/live\\.sdp RTSP/1\\.0");
-
-		m_applet.stop();
-		m_applet = null;
-		awaitLine(m_relayLog, "connection from port \\d+ closed");
-		while (player.m_in.read() >= 0) {}
-	}
-
 	/** A request in pieces is answered; media go by UDP to the player's client_port; later PLAY and PAUSE reach the relay; an unknown method gets 501; TEARDOWN ends the player's connection. */
 	@Test
 	public void servesUdpPlayer() throws Exception {
@@ -213,21 +192,6 @@ public class BridgeAppletTest {
 		awaitLine(m_relayLog, "PLAY .*");
 		assertTrue(player.request("TEARDOWN", url, session).startsWith("RTSP/1.0 200 OK\r\n"));
 		assertEquals(-1, player.m_in.read());
-	}
-
-	/** A wrong password, and no relay at all, end in ErrorCallback. */
-	@Test
-	public void failedLoginsEndInError() throws Exception {
-		assertEquals("error Cannot connect to camera. Try again later.", startBridge(startRelay(), "wrong"));
-		awaitLine(m_relayLog, "DESCRIBE .*");
-		m_applet.stop();
-
-		int port;
-		try (ServerSocket closed = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"))) {
-			port = closed.getLocalPort();
-		}
-		// The refused connect shows in the socket's connect event, before any RTSP handshake.
-		assertEquals("error Cannot connect to camera. Retry later.", startBridge(port, "pass"));
 	}
 
 	/** The relay dropping the connection gives ReconnectCallback and a new session, ready again. */

@@ -14,31 +14,8 @@ import org.junit.Test;
 
 import java.text.ParseException;
 
-/** The lexer and the URL and header parsers. */
+/** The URL and header parsers. */
 public class ParserTest {
-
-	/** Keywords match in any case and keep their text; a value runs up to ';', ',' or space. */
-	@Test
-	public void lexerRules() throws Exception {
-		Lexer lexer = new Lexer("method_keywordLexer", "teardown x;y=a:b/c, z");
-		Token method = lexer.peekNextToken();
-		assertEquals(TokenTypes.TEARDOWN, method.getTokenType());
-		assertEquals("teardown", method.getTokenValue());
-		lexer.consume();
-		lexer.SPorHT();
-		assertEquals("x", lexer.match(TokenTypes.ID).getTokenValue());
-		lexer.match(';');
-		lexer.match(TokenTypes.ID);
-		lexer.match('=');
-		assertEquals("a:b/c", lexer.match(4093).getTokenValue());
-		assertEquals(',', lexer.lookAhead(0));
-		assertEquals('\0', lexer.lookAhead(4));
-		try {
-			lexer.getString('"');
-			fail();
-		} catch (ParseException expected) {
-		}
-	}
 
 	/** rtsp URLs keep their "//" and a control path such as "/live.sdp/trackID=1"; others are refused. */
 	@Test

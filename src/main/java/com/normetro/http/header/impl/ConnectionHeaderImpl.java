@@ -10,8 +10,4 @@ public class ConnectionHeaderImpl extends ExtensionHeaderImpl implements Connect
     public ConnectionHeaderImpl(String token) {
         super(NAME, token);
     }
-
-    public String getToken() {
-        return getValue();
-    }
 }

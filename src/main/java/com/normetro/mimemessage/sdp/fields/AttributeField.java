@@ -109,16 +109,6 @@ public class AttributeField extends SDPField
 	    m_clockRate = p_clockRate;
 	}
 
-	public String getEncodingName()
-	{
-	    return m_encodingName;
-	}
-
-	public int getClockRate()
-	{
-	    return m_clockRate;
-	}
-
 	public String encode()
 	{
 	    return getFormat() + " " + m_encodingName + "/" + m_clockRate + (getParms() == null ? "" : getParms());
@@ -135,11 +125,6 @@ public class AttributeField extends SDPField
 	public AttrValuePTime(int p_ptime)
 	{
 	    m_ptime = p_ptime;
-	}
-
-	public int getPTime()
-	{
-	    return m_ptime;
 	}
 
 	public String encode()
@@ -195,11 +180,6 @@ public class AttributeField extends SDPField
 	public AttrValueType(String p_value)
 	{
 	    m_value = p_value;
-	}
-
-	public String getValue()
-	{
-	    return m_value;
 	}
 
 	public String encode()

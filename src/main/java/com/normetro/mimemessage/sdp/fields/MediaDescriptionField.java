@@ -50,14 +50,6 @@ public class MediaDescriptionField extends SDPField
 	m_protocol = p_protocol;
     }
 
-    /**
-     * Get the formats in line order, e.g. the RTP payload types "96".
-     */
-    public List<String> getFormats()
-    {
-	return m_formats;
-    }
-
     public void addFormat(String p_format)
     {
 	m_formats.add(p_format);
