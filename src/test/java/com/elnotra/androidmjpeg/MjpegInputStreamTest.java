@@ -28,7 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** The rules by which MjpegInputStream cuts frames out of a multipart/x-mixed-replace body. */
+/** The rules by which MjpegInputStream cuts frames out of a multipart/x-mixed-replace body, and MjpegView plays them. */
 @RunWith(RobolectricTestRunner.class)
 public class MjpegInputStreamTest
 {
