@@ -127,7 +127,7 @@ public class MjpegActivity extends Activity implements View.OnClickListener, Mjp
 			if (doLog)
 				Log.v(TAG, "mConnectionErrorRunnable Time expired. Considering it a connection error !!!");
 			dismissProgressBar();
-			Toast.makeText(MjpegActivity.this, strCannotConnectToCameraPlain, 5000).show();
+			Toast.makeText(MjpegActivity.this, strCannotConnectToCameraPlain, Toast.LENGTH_LONG).show();
 			finish();
 		}
 	};
@@ -233,8 +233,10 @@ public class MjpegActivity extends Activity implements View.OnClickListener, Mjp
 						Toast.makeText(MjpegActivity.this, strConnectingSecurely, Toast.LENGTH_SHORT).show();
 						// Reconnecting works by calling onResume directly, which cancels any
 						// running DoRead and starts a new one. It must run on the UI thread
-						// because it touches views and the dialog.
-						onResume();
+						// because it touches views and the dialog. Once the activity is paused, its own
+						// onResume restarts the stream instead.
+						if (!mIsClosing)
+							onResume();
 					}
 				});
 				if (doLog)
@@ -275,7 +277,7 @@ public class MjpegActivity extends Activity implements View.OnClickListener, Mjp
 					if (doLog)
 						Log.d(TAG, "TakePicture url="+mCapturePictureURL);
 					changeMediaButtonsVisibility();
-					Toast.makeText(MjpegActivity.this, strAlertToastTakePic, 5000).show();
+					Toast.makeText(MjpegActivity.this, strAlertToastTakePic, Toast.LENGTH_LONG).show();
 					mIcJsInterface.ajaxServletRequest(mCapturePictureURL);
 					break;
 
@@ -283,7 +285,7 @@ public class MjpegActivity extends Activity implements View.OnClickListener, Mjp
 					if (doLog)
 						Log.d(TAG, "TakeVideo url="+mCaptureVideoURL);
 					changeMediaButtonsVisibility();
-					Toast.makeText(MjpegActivity.this, strAlertToastTakeVid, 5000).show();
+					Toast.makeText(MjpegActivity.this, strAlertToastTakeVid, Toast.LENGTH_LONG).show();
 					mIcJsInterface.ajaxServletRequest(mCaptureVideoURL);
 					break;
 				default:
@@ -781,9 +783,10 @@ public class MjpegActivity extends Activity implements View.OnClickListener, Mjp
 						Log.d(TAG, "Connecting to " + url[0] + " retryCount=" + retryCount);
 					res = httpclient.execute(request);
 					// The task can be cancelled while execute blocks. Returning here keeps a stale
-					// response from being handed to a new MjpegView.
+					// response from being handed to a new MjpegView; its connection is closed.
 					if (isCancelled())
 					{
+						httpclient.getConnectionManager().shutdown();
 						if (doLog)
 							Log.d(TAG, "Thread isCancelled, early return. retryCount=" + retryCount);
 						return null;
