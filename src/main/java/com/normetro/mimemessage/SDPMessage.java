@@ -12,6 +12,8 @@ import java.util.List;
  * descriptions.
  */
 public class SDPMessage extends MIMEMessage {
+    /** The order of the session lines (RFC 4566, 5). */
+    private static final String SESSION_ORDER = "vosiuepcbtrzka";
     private List<SDPField> m_genericFields;
     private List<SDPField> m_sessionLevelFields;
     private List<MediaDescription> m_mediaDescriptions;
@@ -118,18 +120,24 @@ public class SDPMessage extends MIMEMessage {
 
     /**
      * Returns an empty string when the generic or media list is null. Output order is generic,
-     * then session-level, then media, so fields from a mixed source may come out reordered.
+     * then session-level, then media, except that a session-level field goes before the first
+     * generic field that SDP orders after it, so "i", "c" and "b" stay before "t".
      */
     public String encode() {
         if (this.m_genericFields == null || this.m_mediaDescriptions == null) {
             return "";
         }
         StringBuilder builder = new StringBuilder();
+        int session = 0;
         for (SDPField field : this.m_genericFields) {
+            while (this.m_sessionLevelFields != null && session < this.m_sessionLevelFields.size()
+                    && SESSION_ORDER.indexOf(this.m_sessionLevelFields.get(session).getName()) < SESSION_ORDER.indexOf(field.getName())) {
+                builder.append(this.m_sessionLevelFields.get(session++).encode());
+            }
             builder.append(field.encode());
         }
         if (this.m_sessionLevelFields != null) {
-            for (SDPField field2 : this.m_sessionLevelFields) {
+            for (SDPField field2 : this.m_sessionLevelFields.subList(session, this.m_sessionLevelFields.size())) {
                 builder.append(field2.encode());
             }
         }

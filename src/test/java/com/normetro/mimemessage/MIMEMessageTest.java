@@ -10,8 +10,11 @@ import com.normetro.mimemessage.entityheadersparser.EntityHeaderParser;
 import com.normetro.mimemessage.sdp.fields.AttributeField;
 import com.normetro.mimemessage.sdp.fields.MediaDescriptionField;
 import com.normetro.mimemessage.sdp.fields.SDPField;
+import com.normetro.mimemessage.util.QuotedObject;
 
 import java.text.ParseException;
+import java.util.Arrays;
+import java.util.HashSet;
 import java.util.List;
 
 import org.junit.Test;
@@ -93,7 +96,7 @@ public class MIMEMessageTest {
         assertEquals("a b", type.getBoundary());
         assertEquals("Content-Type: multipart/mixed; boundary=\"a b\"\r\n", type.encode());
         String[] same = { "Content-Language: en, fr\r\n", "Content-ID: <p1@host>\r\n", "Content-Transfer-Encoding: base64\r\n",
-                "Content-Disposition: inline; foo\r\n", "Content-Length: 12\r\n" };
+                "Content-Disposition: inline; foo\r\n", "Content-Length: 12\r\n", "Content-Length: 3000000000\r\n" };
         for (String line : same) assertEquals(line, EntityHeaderParser.parseEntityHeader(line).encode());
         EntityHeader extension = EntityHeaderParser.parseEntityHeader("X-Camera:  front door \r\n");
         assertTrue(extension instanceof ExtensionEntityHeader);
@@ -102,7 +105,8 @@ public class MIMEMessageTest {
 
     @Test
     public void malformedInputIsRefused() throws ParseException {
-        String[] headers = { "Content-Type text/plain\r\n", "Content-Type: text\r\n", "Content-ID: p1@host\r\n", "Content-Language: en,\r\n" };
+        String[] headers = { "Content-Type text/plain\r\n", "Content-Type: text\r\n", "Content-ID: p1@host\r\n", "Content-Language: en,\r\n",
+                "Content-Length: 99999999999999999999\r\n" };
         for (String h : headers) {
             try {
                 EntityHeaderParser.parseEntityHeader(h);
@@ -129,6 +133,19 @@ public class MIMEMessageTest {
         String b = "b".repeat(70);
         MIMEMessage.parseMessage("--" + b + "\r\n\r\nx\r\n--" + b + "--", "multipart", "mixed", b);
         refused("--" + b + "b\r\n\r\nx\r\n--" + b + "b--", "multipart/mixed", b + "b");
+    }
+
+    /** Session-level i= and c= lines stay before t=, whose NTP times are beyond the int range. */
+    @Test
+    public void sdpSessionLinesAndTimesEncodeBack() throws ParseException {
+        String sdp = "v=0\r\no=- 1 1 IN IP4 127.0.0.1\r\ns=Live\r\ni=Front door\r\nc=IN IP4 0.0.0.0\r\n"
+                + "t=3900000000 3900003600\r\na=control:*\r\nm=video 0 RTP/AVP 96\r\n";
+        assertEquals(sdp, MIMEMessage.parseMessage(sdp, "application", "sdp", null).encode());
+    }
+
+    @Test
+    public void equalQuotedObjectsHashAlike() {
+        assertEquals(1, new HashSet<>(Arrays.asList(new QuotedObject("a b"), new QuotedObject("a b"))).size());
     }
 
     /** A part with no headers keeps its blank line, so the output parses back. */

@@ -159,17 +159,24 @@ public boolean equals(Object hostObject)
 {
     boolean retval;
 
-    // A null argument throws here rather than returning false.
-    if (this.getClass() != hostObject.getClass())
+    if (hostObject == null || this.getClass() != hostObject.getClass())
     retval = false;
     else
     {
         Host host = (Host) hostObject;
         // Names are compared after setHostname lowercases and trims them, so case does not matter.
-        retval = (host.m_hostName.equals(this.m_hostName));
+        retval = (m_hostName == null ? host.m_hostName == null : m_hostName.equals(host.m_hostName));
     }
 return retval;
 } // equals()
+
+/**
+ * A hash code alike for equal Host objects.
+ */
+public int hashCode()
+{
+return (m_hostName == null ? 0 : m_hostName.hashCode());
+} // hashCode()
 
 
 /**

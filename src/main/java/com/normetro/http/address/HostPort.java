@@ -65,16 +65,23 @@ public boolean equals(Object hostObject)
 {
     boolean retval;
 
-    // A null argument throws here, and a null host throws when compared.
-    if ( this.getClass() != hostObject.getClass() )
+    if ( hostObject == null || this.getClass() != hostObject.getClass() )
         retval = false;
     else
     {
         HostPort hostPort = (HostPort) hostObject;
         retval = (hostPort.m_port == this.m_port) &&
-                 m_host.equals(hostPort.m_host);
+                 (m_host == null ? hostPort.m_host == null : m_host.equals(hostPort.m_host));
     }
 return retval;
+}
+
+/**
+ * A hash code alike for equal HostPort objects.
+ */
+public int hashCode()
+{
+return (m_host == null ? 0 : m_host.hashCode()) * 31 + m_port;
 }
 
 

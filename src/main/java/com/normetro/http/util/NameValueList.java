@@ -101,7 +101,7 @@ public class NameValueList implements Cloneable {
 	public boolean equals(Object otherObject) {
 		// The classes must match exactly, so a subclass instance never equals a base instance. The
 		// separator is not compared.
-		if (!otherObject.getClass().equals(this.getClass())) {
+		if (otherObject == null || !otherObject.getClass().equals(this.getClass())) {
 			return false;
 		}
 		NameValueList that = (NameValueList) otherObject;
@@ -120,6 +120,13 @@ public class NameValueList implements Cloneable {
 				return false;
 		}
 		return true;
+	}
+
+	/**
+	 * Equal lists, holding equal pairs, hash alike.
+	 */
+	public int hashCode() {
+		return this.m_map.hashCode();
 	}
 
 	/**

@@ -34,12 +34,19 @@ public class QuotedObject {
 	public boolean equals(Object other) {
 		// Equality delegates to the wrapped value, so two wrappers of equal strings are equal. The
 		// classes must match exactly.
-		if (!other.getClass().equals(getClass()))
+		if (other == null || !other.getClass().equals(getClass()))
 			return false;
 		QuotedObject that = (QuotedObject) other;
 
 		return that.m_value.equals(this.m_value);
 
+	}
+
+	/**
+	 * Equal objects, holding equal values, hash alike.
+	 */
+	public int hashCode() {
+		return this.m_value == null ? 0 : this.m_value.hashCode();
 	}
 
 	/**

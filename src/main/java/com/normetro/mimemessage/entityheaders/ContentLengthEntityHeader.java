@@ -4,13 +4,13 @@ package com.normetro.mimemessage.entityheaders;
  * Content-Length: the body's length as a number.
  */
 public class ContentLengthEntityHeader extends EntityHeader {
-    private int m_contentLength;
+    private long m_contentLength;
 
     public ContentLengthEntityHeader() {
         super("Content-Length");
     }
 
-    public void setContentLength(int contentLength) {
+    public void setContentLength(long contentLength) {
         m_contentLength = contentLength;
     }
 

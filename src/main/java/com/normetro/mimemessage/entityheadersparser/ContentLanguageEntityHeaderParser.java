@@ -30,8 +30,8 @@ public class ContentLanguageEntityHeaderParser extends EntityHeaderParser {
     }
 
     /**
-     * Parses one tag, skipping leading spaces or tabs first so that "en, fr" works as well as
-     * "en,fr".
+     * Parses one tag, skipping spaces or tabs before and after it so that "en , fr" works as well
+     * as "en,fr".
      */
     private EntityHeader parseLanguageTag() throws ParseException {
 
@@ -40,11 +40,10 @@ public class ContentLanguageEntityHeaderParser extends EntityHeaderParser {
 
         m_lexer.SPorHT();
         token = m_lexer.match(TokenTypes.ID);
-        // The tag becomes the language and the country is always Locale.US's "US", so "fr" yields
-        // fr_US.
+        // The tag becomes the language, with no country, so "fr" yields fr.
         header
-                .setContentLanguage(new Locale(token.getTokenValue(),
-                        Locale.US.getCountry()));
+                .setContentLanguage(new Locale(token.getTokenValue()));
+        m_lexer.SPorHT();
 
         return header;
     }

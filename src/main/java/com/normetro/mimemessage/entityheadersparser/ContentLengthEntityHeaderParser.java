@@ -34,9 +34,13 @@ public class ContentLengthEntityHeaderParser extends EntityHeaderParser
       // throws.
       headerName(TokenTypes.CONTENT_LENGTH);
 	  
-	  // number() returns the digit string. A value above Integer.MAX_VALUE makes parseInt throw
-	  // NumberFormatException, not ParseException.
-	  contentLengthEntityObject.setContentLength(Integer.parseInt(m_lexer.number()));
+	  // number() returns the digit string. A value above Long.MAX_VALUE is refused as a
+	  // ParseException.
+	  try {
+	    contentLengthEntityObject.setContentLength(Long.parseLong(m_lexer.number()));
+	  } catch (NumberFormatException nfe) {
+	    throw new ParseException("ContentLengthEntityHeaderParser::parse: " + nfe, 0);
+	  }
 	  
 	  m_lexer.trailingWS();
 	  

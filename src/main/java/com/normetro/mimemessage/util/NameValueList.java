@@ -92,9 +92,8 @@ public class NameValueList implements Cloneable {
      * @return Returns 'true' if the two lists are equal.
      */
     public boolean equals( Object obj ) {
-        // A null argument throws a NullPointerException here instead of returning false.
         // Subclasses never compare equal to this class.
-        if ( false == obj.getClass().equals( getClass() ) ) {
+        if ( obj == null || false == obj.getClass().equals( getClass() ) ) {
             return false;
         }
 
@@ -108,13 +107,19 @@ public class NameValueList implements Cloneable {
                 return false;
             }
 
-            // A null stored value throws a NullPointerException here. hashCode is not overridden,
-            // so equal lists may hash differently.
+            // A null stored value throws a NullPointerException here.
             if ( false == list.m_map.get( entry.getKey() ).equals( m_map.get( entry.getKey() ) ) ) {
                 return false;
             }
         }
         return true;
+    }
+
+    /**
+     * Equal lists, holding equal pairs, hash alike.
+     */
+    public int hashCode() {
+        return m_map.hashCode();
     }
 
     /**

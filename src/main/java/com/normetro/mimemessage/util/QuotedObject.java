@@ -23,13 +23,19 @@ public class QuotedObject {
      * @return Returns 'true' if the two objects are equal.
      */
     public boolean equals( Object obj ) {
-        // A null argument throws a NullPointerException instead of returning false.
-        if ( false == obj.getClass().equals( getClass() ) ) {
+        if ( obj == null || false == obj.getClass().equals( getClass() ) ) {
             return false;
         }
 
-        // A null held value throws a NullPointerException here. hashCode is not overridden.
+        // A null held value throws a NullPointerException here.
         return ((QuotedObject) obj).m_value.equals( m_value );
+    }
+
+    /**
+     * Equal objects, holding equal values, hash alike.
+     */
+    public int hashCode() {
+        return m_value == null ? 0 : m_value.hashCode();
     }
 
     /**

@@ -140,8 +140,8 @@ public class Host
         }
       }
 
-      /* Only three field delimiters are accepted */
-      match = (dots == 3);
+      /* Only three field delimiters are accepted, and the last octet is checked as the others */
+      match = (dots == 3 && octet.matches("[0-9]{1,3}") && Integer.parseInt(octet) <= 255);
     }
     return match;
   }
@@ -207,12 +207,20 @@ public class Host
 
     boolean match = false;
     // Only the normalized names are compared. The address type and the cached address are ignored.
-    if (this.getClass() != obj.getClass())
+    if (obj == null || this.getClass() != obj.getClass())
       return match;
 
     /* Compare the hostnames */
-    match = ((Host)obj).m_hostName.equals(m_hostName);
+    match = (m_hostName == null ? ((Host)obj).m_hostName == null : m_hostName.equals(((Host)obj).m_hostName));
     return match;
+  }
+
+  /*
+   * @return  a hash code alike for equal hostnames.
+   */
+  public int hashCode() {
+
+    return (m_hostName == null ? 0 : m_hostName.hashCode());
   }
 
   /*
@@ -326,6 +334,7 @@ public class Host
 
       /* Empty address */
       m_hostName = null;
+      m_addressType = HOSTNAME;
     }
   }
 

@@ -68,16 +68,24 @@ public class HostPort
   public boolean equals(Object obj) {
 
     boolean match;
-    if (getClass() != obj.getClass()) {
+    if (obj == null || getClass() != obj.getClass()) {
       match = false;
     } else {
 
       /* Compare hosts and ports */
       HostPort host = (HostPort)obj;
       match = ((m_port == host.m_port) &&
-               m_host.equals(host.m_host));
+               (m_host == null ? host.m_host == null : m_host.equals(host.m_host)));
     }
     return match;
+  }
+
+  /*
+   * @return  a hash code alike for equal host:port couples.
+   */
+  public int hashCode() {
+
+    return (m_host == null ? 0 : m_host.hashCode()) * 31 + m_port;
   }
 
   /*

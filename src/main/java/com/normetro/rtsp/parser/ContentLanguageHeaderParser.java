@@ -25,9 +25,9 @@ public class ContentLanguageHeaderParser extends HeaderParser {
         ContentLanguageHeaderImpl contentLanguage = new ContentLanguageHeaderImpl();
         m_lexer.SPorHT();
         Token token = m_lexer.match(4095);
-        // Each tag becomes the language of a Locale whose country is always US; "fr", for example,
-        // becomes Locale("fr", "US").
-        contentLanguage.setContentLanguage(new Locale(token.getTokenValue(), Locale.US.getCountry()));
+        // Each tag becomes the language of a Locale with no country; "fr", for example, becomes
+        // Locale("fr").
+        contentLanguage.setContentLanguage(new Locale(token.getTokenValue()));
         m_lexer.SPorHT();
 
         return contentLanguage;

@@ -47,9 +47,11 @@ public class HeaderParser extends Parser {
             } else {
                 char c1 = header.charAt(i + 1);
 
-                // Unfolds continuation lines. A "\n" followed by a space or tab becomes one space
-                // and the whitespace character is skipped, so "x\n\ty" becomes "x y".
+                // Unfolds continuation lines. A "\n" or "\r\n" followed by a space or tab becomes
+                // one space and the whitespace character is skipped, so "x\r\n\ty" becomes "x y".
                 if (c == '\n' && (c1 == '\t' || c1 == ' ')) {
+                    if (buffer.length() > 0 && buffer.charAt(buffer.length() - 1) == '\r')
+                        buffer.setLength(buffer.length() - 1);
                     buffer.append(' ');
                     i++;
                 } else {
@@ -134,6 +136,8 @@ public class HeaderParser extends Parser {
             cal.set(Calendar.MONTH, Calendar.NOVEMBER);
         } else if (month.equals("dec")) {
             cal.set(Calendar.MONTH, Calendar.DECEMBER);
+        } else {
+            throw createParseException("HeaderParser::date: bad month");
         }
 
         m_lexer.match(' ');

@@ -92,7 +92,7 @@ public class NameValueList implements Cloneable {
         boolean flag;
 
         // Classes must match exactly, so a subclass instance never equals a plain NameValueList.
-        if (false == obj.getClass().equals(this.getClass())) {
+        if (obj == null || false == obj.getClass().equals(this.getClass())) {
             flag = false;
         } else {
             NameValueList nvList = (NameValueList) obj;
@@ -117,6 +117,13 @@ public class NameValueList implements Cloneable {
         }
 
         return flag;
+    }
+
+    /**
+     * Equal lists, holding equal pairs, hash alike.
+     */
+    public int hashCode() {
+        return m_map.hashCode();
     }
 
     /**

@@ -30,10 +30,17 @@ public class QuotedObject {
      */
     public boolean equals(Object obj) {
         // Classes must match exactly; a subclass is never equal.
-        if (false == obj.getClass().equals(this.getClass()))
+        if (obj == null || false == obj.getClass().equals(this.getClass()))
             return false;
         QuotedObject quotedObj = (QuotedObject) obj;
         return quotedObj.m_value.equals(m_value);
+    }
+
+    /**
+     * Equal objects, holding equal values, hash alike.
+     */
+    public int hashCode() {
+        return m_value == null ? 0 : m_value.hashCode();
     }
 
     /**

@@ -3,16 +3,21 @@ package com.normetro.rtsp.parser;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 
+import com.normetro.rtsp.address.HostPort;
 import com.normetro.rtsp.address.RtspURLImpl;
 import com.normetro.rtsp.header.AcceptHeader;
 import com.normetro.rtsp.header.Header;
 import com.normetro.rtsp.header.TransportHeader;
 import com.normetro.rtsp.header.impl.AcceptHeaderList;
+import com.normetro.rtsp.header.impl.ContentLanguageHeaderList;
 import com.normetro.rtsp.header.impl.TransportHeaderList;
 
 import org.junit.Test;
 
 import java.text.ParseException;
+import java.util.Arrays;
+import java.util.HashSet;
+import java.util.Locale;
 
 /** The URL and header parsers. */
 public class ParserTest {
@@ -31,6 +36,13 @@ public class ParserTest {
 			} catch (ParseException expected) {
 			}
 		}
+
+		// Equal hosts and host:port pairs hash alike; two empty ones are equal.
+		HostPort a = ((RtspURLImpl) new URLParser("rtsp://Cam:554/a").parse()).getHostPort();
+		HostPort b = ((RtspURLImpl) new URLParser("rtsp://cam:554/b").parse()).getHostPort();
+		assertEquals(1, new HashSet<>(Arrays.asList(a, b)).size());
+		assertEquals(1, new HashSet<>(Arrays.asList(a.getHost(), b.getHost())).size());
+		assertEquals(new HostPort(), new HostPort());
 	}
 
 	/** Header values and lists, parsed and encoded again. */
@@ -48,6 +60,10 @@ public class ParserTest {
 		assertEquals(-1, transport.getServerPortHigh());
 		AcceptHeader accept = ((AcceptHeaderList) HeaderParser.parseRTSPHeader(same[4])).getHeaders().get(1);
 		assertEquals(0.5f, accept.getQValue(), 0);
+		ContentLanguageHeaderList languages = (ContentLanguageHeaderList) HeaderParser.parseRTSPHeader("Content-Language: fr");
+		assertEquals(new Locale("fr"), languages.getHeaders().get(0).getContentLanguage());
+		// A header folded with CRLF reads as one line.
+		assertEquals("Public: OPTIONS, DESCRIBE\r\n", HeaderParser.parseRTSPHeader("Public: OPTIONS,\r\n DESCRIBE").toString());
 
 		for (String bad : new String[] { "Transport: RTP/AVP;client_port=a-b", "Expires: -1", "CSeq: ", "Session: 1;timeout=x",
 				"Accept-Language: da;level=1", "Server:", "Content-Length: 99999999999", "no colon" }) {

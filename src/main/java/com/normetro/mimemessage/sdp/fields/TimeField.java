@@ -5,20 +5,20 @@ package com.normetro.mimemessage.sdp.fields;
  */
 public class TimeField extends SDPField
 {
-    private int m_startTime;
-    private int m_stopTime;
+    private long m_startTime;
+    private long m_stopTime;
 
     public TimeField()
     {
 	super("t");
     }
 
-    public void setStartTime(int p_startTime)
+    public void setStartTime(long p_startTime)
     {
 	m_startTime = p_startTime;
     }
 
-    public void setStopTime(int p_stopTime)
+    public void setStopTime(long p_stopTime)
     {
 	m_stopTime = p_stopTime;
     }

@@ -45,14 +45,13 @@ public class TimeFieldParser extends FieldParser
 	TimeField time = new TimeField();
 
 	final String startTime = m_lexer.number();
-	// Values are parsed as int; any start or stop time beyond Integer.MAX_VALUE throws
-	// NumberFormatException.
-	time.setStartTime(Integer.parseInt(startTime));
+	// Values are parsed as long, as NTP times are beyond the int range.
+	time.setStartTime(Long.parseLong(startTime));
 
 	m_lexer.SPorHT();
 
 	final String stopTime = m_lexer.number();
-	time.setStopTime(Integer.parseInt(stopTime));
+	time.setStopTime(Long.parseLong(stopTime));
 
 	//
 	// Trailing white space.
