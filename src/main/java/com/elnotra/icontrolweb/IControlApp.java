@@ -669,11 +669,8 @@ public class IControlApp extends Activity {
 	 */
 	public static void setAppURL(Activity activity, String inputURL) {
 		String appurl = inputURL;
-		// The language code is the first two letters of the locale's display name, lower-cased.
-		// "English (United States)" gives "en". This runs outside the try block, so a display name
-		// shorter than two characters throws to the caller.
-		String displayLang = activity.getResources().getConfiguration().locale.getDisplayName();
-		String displayLanguage = (displayLang.substring(0, 2)).toLowerCase();
+		// The language code of the current locale: "en" for English (United States), "nl" for Dutch.
+		String displayLanguage = activity.getResources().getConfiguration().locale.getLanguage();
 		String localeString = "locale=" + displayLanguage;
 
 		try {
@@ -691,7 +688,7 @@ public class IControlApp extends Activity {
 				}
 			}
 			/*
-			 * if the app url contains a locale, replace it with the first two characters of the system locale language.
+			 * if the app url contains a locale, replace it with the language code of the system locale.
 			 * if it doesnot contain one, add the locale string at the end.
 			 */
 			if (!appURL.contains("locale=")) {
@@ -1399,12 +1396,12 @@ public class IControlApp extends Activity {
 					// Stopping a download hands Back control back to the web app for the next
 					// press.
 					enableWebAppBackButtonControl();
-				} else if (doubleBackToExit) {
+				} else {
 					long currentTime = System.currentTimeMillis();
-					// This is a first press, or the previous press is older than the configured
-					// timeout. Show the confirmation and wait for a second press within that
-					// window.
-					if (lastBackPressTime < currentTime - this.doubleBackToExitTimeout) {
+					// With double-back-to-exit on, this is a first press, or the previous press is
+					// older than the configured timeout. Show the confirmation and wait for a second
+					// press within that window. With it off, one press leaves.
+					if (doubleBackToExit && lastBackPressTime < currentTime - this.doubleBackToExitTimeout) {
 						toast = Toast.makeText(IControlApp.this, R.string.STR_ALERT_TOAST_CONFIRMEXIT, doubleBackToExitTimeout);
 						toast.show();
 						lastBackPressTime = currentTime;
@@ -1793,12 +1790,11 @@ public class IControlApp extends Activity {
 
 						/*
 						 *  Replace the locale in the last loaded URL with the
-						 *  first two characters of the current locale display name.
+						 *  language code of the current locale.
 						 */
-						String dispLang = getResources().getConfiguration().locale.getDisplayName();
-						String prefLanguage = (dispLang.substring(0, 2)).toLowerCase();
+						String prefLanguage = getResources().getConfiguration().locale.getLanguage();
 
-						// The restored URL takes the current two-letter language so a language
+						// The restored URL takes the current language so a language
 						// change made while the app was away is honoured.
 						lastLoadedURL = lastLoadedURL.replaceFirst("locale\\=[a-z]{2}", "locale\\="+prefLanguage); 
 
@@ -1882,13 +1878,20 @@ public class IControlApp extends Activity {
 			BufferedReader reader = new BufferedReader(inputStreamReader);
 			StringBuilder sb = new StringBuilder();
 			String line;
-			while ((line = reader.readLine()) != null) {
-				sb.append(line + "\n\r");
+			// The reader and the process are let go on every path, a read error too.
+			try {
+				while ((line = reader.readLine()) != null) {
+					sb.append(line + "\n\r");
+				}
+			} finally {
+				reader.close();
+				proc.destroy();
 			}
 
 			//now send email
 			this.launchAppSupportMail("", "Error Report", sb.toString());
 		} catch (IOException e) {            
+			handleNonBlockingError(this.getString(R.string.STR_ERROR_HANDLE_MENU_SELECTION));
 		}     
 	}
 

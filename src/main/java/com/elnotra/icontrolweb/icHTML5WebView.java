@@ -257,13 +257,16 @@ public class icHTML5WebView extends WebView {
                             byte[] buffer = new byte[downLoadReadBlock];
                             int bufferLength = 0;
 
-                            while (((bufferLength = vidStream.read(buffer)) > 0) && (!mCancelDownload)) {
-                                fOutput.write(buffer, 0, bufferLength);
+                            // Closed on every path, a failed or timed-out read too.
+                            try {
+                                while (((bufferLength = vidStream.read(buffer)) > 0) && (!mCancelDownload)) {
+                                    fOutput.write(buffer, 0, bufferLength);
+                                }
+                            } finally {
+                                fOutput.close();
+                                vidStream.close();
+                                conn.disconnect();
                             }
-                            fOutput.close();
-                            vidStream.close();
-
-                            conn.disconnect();
 
                         } else {
                             conn.disconnect();
@@ -470,7 +473,8 @@ public class icHTML5WebView extends WebView {
         @Override
         public void onGeolocationPermissionsShowPrompt(String origin,
                 GeolocationPermissions.Callback callback) {
-            callback.invoke(origin, true, false);
+            // The app neither uses nor holds the location permission, so no origin gets it.
+            callback.invoke(origin, false, false);
         }
 
         @Override

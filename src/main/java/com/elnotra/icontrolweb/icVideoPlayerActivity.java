@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.pm.ApplicationInfo;
 import android.content.res.Resources;
 import android.graphics.PixelFormat;
@@ -43,6 +44,7 @@ public class icVideoPlayerActivity extends Activity implements
 	private FileDescriptor mFileDescriptor;
 	private MediaController mMediaController;
 	private ImageButton mFfwdButton;
+	private ScreenReceiver mScreenReceiver;
 	private static int videoSizeWidth = 320;
 	private static int videoSizeHeight = 240;
 	
@@ -231,6 +233,14 @@ public class icVideoPlayerActivity extends Activity implements
 		setContentView(R.layout.video_player);
         doLog = (0 != (getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE));
 		getWindow().setFormat(PixelFormat.TRANSPARENT);
+		mScreenReceiver = new ScreenReceiver();
+		registerReceiver(mScreenReceiver, new IntentFilter(Intent.ACTION_SCREEN_OFF));
+	}
+
+	@Override
+	protected void onDestroy() {
+		unregisterReceiver(mScreenReceiver);
+		super.onDestroy();
 	}
 
 	protected void onResume() {
@@ -350,6 +360,8 @@ public class icVideoPlayerActivity extends Activity implements
 					mMediaPlayer.reset();
 					mMediaPlayer.setDataSource(mFileDescriptor);
 				}
+				// The player holds its own copy of the descriptor once setDataSource returns.
+				mFileInputStream.close();
 			}
 			else
 				throw new Exception("Video not found");
@@ -365,6 +377,7 @@ public class icVideoPlayerActivity extends Activity implements
 		} catch (Exception e) {
 			if(doLog)
 				Log.e(LOG_TAG, "Exception on loading video:" + e, e);
+			finish();
 		}
 	}
 	

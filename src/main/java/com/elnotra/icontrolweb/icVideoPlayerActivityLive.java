@@ -233,11 +233,14 @@ public class icVideoPlayerActivityLive extends Activity implements View.OnClickL
 
 	/**
 	 * The player is set to null so the surface and reconnect callbacks see that it has been
-	 * released.
+	 * released. stop() throws while the player is idle or preparing; reset and release still run.
 	 */
 	private void releaseMediaPlayer() {
 		if (mMediaPlayer != null) {
-			mMediaPlayer.stop();
+			try {
+				mMediaPlayer.stop();
+			} catch (IllegalStateException e) {
+			}
 			mMediaPlayer.reset();
 			mMediaPlayer.release();
 			mMediaPlayer = null;
@@ -295,8 +298,7 @@ public class icVideoPlayerActivityLive extends Activity implements View.OnClickL
 				@Override
 				public void run() {
 					// The close state is checked again because onPause may have run between
-					// posting this and running it. The code still goes on to prepare the stream
-					// afterwards.
+					// posting this and running it.
 					if (mIsClosing) {
 						if (doLog) {
 							Log.v(LOG_TAG, "READY CALLBACK already in close mode, return after stop()");
@@ -304,6 +306,7 @@ public class icVideoPlayerActivityLive extends Activity implements View.OnClickL
 						if (null!=bridgeApplet) {
 							bridgeApplet.stop();
 						}
+						return;
 					}
 					mPlayBackStarted=true;
 					try {
@@ -351,14 +354,6 @@ public class icVideoPlayerActivityLive extends Activity implements View.OnClickL
 			}
 			return;
 		}
-		if (null!=mMediaPlayer) {
-			if (doLog) {
-				Log.v(LOG_TAG, "ReconnectCallback() reset mMediaPlayer" );
-			}
-			// Reset happens on the calling thread before the UI work, so the old stream stops
-			// right away.
-			mMediaPlayer.reset();
-		} 
 		runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
@@ -369,6 +364,11 @@ public class icVideoPlayerActivityLive extends Activity implements View.OnClickL
 					abnormalFinish(false);
 					return;
 				}
+				if (doLog) {
+					Log.v(LOG_TAG, "ReconnectCallback() reset mMediaPlayer" );
+				}
+				// Reset on the UI thread, where onPause releases the player, before the UI work.
+				mMediaPlayer.reset();
 				// A reconnect less than MIN_VIDEO_TIME (30 s) after the last onPrepared counts as
 				// a failure. With MAX_RECONNECT_FAIL at 1, the first quick reconnect ends the
 				// session with the stream error or the MJPEG fallback.
@@ -428,7 +428,7 @@ public class icVideoPlayerActivityLive extends Activity implements View.OnClickL
         	}
 			// No MJPEG URL available, show error and close player
 			if( error0 ) {
-				Toast.makeText(icVideoPlayerActivityLive.this, R.string.STR_ERROR_UNABLE_TO_PLAY_VIDEOSTREAM, 5000).show();                                	
+				Toast.makeText(icVideoPlayerActivityLive.this, R.string.STR_ERROR_UNABLE_TO_PLAY_VIDEOSTREAM, Toast.LENGTH_LONG).show();                                	
 			} else {
 				Toast.makeText(icVideoPlayerActivityLive.this, strCannotConnectToCameraPlain, Toast.LENGTH_SHORT).show();
 			}
@@ -453,17 +453,17 @@ public class icVideoPlayerActivityLive extends Activity implements View.OnClickL
 		}
 
 		/**
-		 * Checks again every 200 ms on a new Timer until the player reports playing; it stops once
-		 * the dialog is gone or there is no player.
+		 * Runs every 200 ms on mDismssDialogTimer until the player reports playing; it stops once
+		 * the dialog is gone or there is no player, or when the timer is cancelled.
 		 */
 		public void run() {
 			if (null!=mDialog && null!=mPlayer) {
 				if (mPlayer.isPlaying() ) {
+					cancel();
 					dismissProgressBar();
-				} else {
-					Timer t2 = new Timer();
-	    			t2.schedule(new CheckPlayStartedTimerTask(mPlayer), 200);
 				}
+			} else {
+				cancel();
 			}
 		}
 	}
@@ -515,7 +515,7 @@ public class icVideoPlayerActivityLive extends Activity implements View.OnClickL
         // Starts polling for real playback after mCloseDialogMaxDelay; onVideoSizeChanged cancels
         // this and closes the dialog sooner.
         mDismssDialogTimer = new Timer();
-        mDismssDialogTimer.schedule(new CheckPlayStartedTimerTask(mediaplayer), mCloseDialogMaxDelay);
+        mDismssDialogTimer.schedule(new CheckPlayStartedTimerTask(mediaplayer), mCloseDialogMaxDelay, 200);
 	}
 
 	@Override
@@ -905,12 +905,12 @@ public class icVideoPlayerActivityLive extends Activity implements View.OnClickL
 				break;
 			case R.id.buttonTakePicture:
 				changeMediaButtonsVisibility();
-				Toast.makeText(this, strAlertToastTakePic , 5000).show();
+				Toast.makeText(this, strAlertToastTakePic , Toast.LENGTH_LONG).show();
 				mIcJsInterface.ajaxServletRequest(mCapturePictureURL);
 				break;
 			case R.id.buttonTakeVideo:
 				changeMediaButtonsVisibility();
-				Toast.makeText(this, strAlertToastTakeVid, 5000).show();
+				Toast.makeText(this, strAlertToastTakeVid, Toast.LENGTH_LONG).show();
 				mIcJsInterface.ajaxServletRequest(mCaptureVideoURL);
 				break;
 				

@@ -6,8 +6,6 @@ import android.util.Log;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
-import java.io.IOException;
-
 /**
  * Web view client
  *
@@ -146,9 +144,7 @@ public class icWebViewClient extends WebViewClient {
                     // Forces retryConnect() to refuse, so these errors go straight to the
                     // connectivity error without a retry.
                     retryCount = retryLimit;
-                    // Thrown only to reach the catch below, which shows the blocking page-error
-                    // message at once.
-                    throw new IOException("Signalled with unrecoverable error " + errorCode);
+                    break;
                 case ERROR_AUTHENTICATION: // user authentication failed on server
                 case ERROR_FAILED_SSL_HANDSHAKE: // failed to perform SSL handshake
                 case ERROR_PROXY_AUTHENTICATION: // user authentication failed on proxy
@@ -209,9 +205,9 @@ public class icWebViewClient extends WebViewClient {
                     url = url + "&inShell";
                 else
                     url = url + "?inShell";
-                // Loads the rewritten URL but falls through and returns false, so the WebView also
-                // goes on with the original navigation.
+                // The rewritten URL takes the place of the original navigation.
                 view.loadUrl(url);
+                return true;
             }
 
             /* open a video in full screen mode */

@@ -345,6 +345,13 @@ public class AppJobsTest {
 		assertEquals("javascript:reportNextConnectionStatusToShell()", loaded(a));
 		call(() -> shell(a).signout());
 		assertEquals(PORTAL + "portal/access/signout.jsp?__icWKUI__=YES&link=t", loaded(a));
+		// the forgotten-password link opens in place of the original, marked as in the shell
+		assertTrue(client(a).shouldOverrideUrlLoading(web(a), PORTAL + "portal/access/forgot.jsp"));
+		assertEquals(PORTAL + "portal/access/forgot.jsp?inShell", loaded(a));
+		// a page asking for the location is refused
+		boolean[] allowed = { true };
+		shadowOf(web(a)).getWebChromeClient().onGeolocationPermissionsShowPrompt(PORTAL, (origin, allow, retain) -> allowed[0] = allow);
+		assertFalse(allowed[0]);
 		Locale before = Locale.getDefault();
 		call(() -> shell(a).setLocale("fr", "FR"));
 		Locale.setDefault(before);
@@ -390,6 +397,7 @@ public class AppJobsTest {
 		assertTrue(shown(a, R.id.main_content) && !shown(a, R.id.error_screen));
 		// connectivity: which text depends on whether a network is up
 		client(a).onReceivedError(web(a), WebViewClient.ERROR_CONNECT, "refused", SIGNIN);
+		assertFalse(shown(a, R.id.error_screen_blocking));
 		finished(a, SIGNIN);
 		assertEquals(a.getString(R.string.STR_ERROR_UNABLE_TO_COMMUNICATE_WITH_SERVER), text(a, R.id.error_blocking_description));
 		shadowOf((ConnectivityManager) a.getSystemService(Context.CONNECTIVITY_SERVICE)).setDefaultNetworkActive(false);

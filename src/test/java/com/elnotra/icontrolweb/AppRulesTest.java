@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Bundle;
 import android.view.Menu;
 import android.webkit.WebViewClient;
 import android.widget.TextView;
@@ -56,6 +57,14 @@ public class AppRulesTest {
 		Locale.setDefault(Locale.FRANCE);
 		try {
 			assertEquals(h + "/mobile?__icWKUI__=YES&locale=fr " + h + "/mobile/", urls(a, h + "/mobile"));
+			a.getResources().getConfiguration().locale = new Locale("nl", "NL");
+			assertEquals(h + "/mobile?__icWKUI__=YES&locale=nl " + h + "/mobile/", urls(a, h + "/mobile"));
+			// the page restored after the system ended the app, in the language the web app set
+			returning(SIGNIN);
+			prefs().edit().putString(IControlApp.PREF_LOCALE, "ja").putString(IControlApp.PREF_COUNTRYCODE, "JP").commit();
+			Bundle saved = new Bundle();
+			saved.putString("lastLoadedURL", SUMMARY);
+			assertEquals(SUMMARY.replace("locale=en", "locale=ja"), loaded(Robolectric.buildActivity(IControlApp.class).setup(saved).get()));
 		} finally {
 			Locale.setDefault(before);
 		}

@@ -35,6 +35,7 @@ import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.EnumSet;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -63,7 +64,8 @@ import org.robolectric.util.ReflectionHelpers;
 
 /** The players, each started from IControlApp as the page starts it, on the stand-ins (child processes). */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = { AppJobsTest.ShowDialog.class, PlayersTest.LooperToast.class, PlayersTest.Surface.class, PlayersTest.Pages.class })
+@Config(shadows = { AppJobsTest.ShowDialog.class, PlayersTest.LooperToast.class, PlayersTest.Surface.class, PlayersTest.Pages.class,
+		PlayersTest.DeviceStop.class })
 public class PlayersTest {
 	static final String CAPTURE = "http://127.0.0.1:18080/portal/capture.jsp?type=";
 
@@ -80,6 +82,17 @@ public class PlayersTest {
 		@Implementation
 		protected static Toast makeText(Context context, int text, int duration) {
 			return makeText(context, context.getString(text), duration);
+		}
+	}
+
+	/** MediaPlayer.stop as Android runs it: an IllegalStateException while idle, initialized, preparing or in error. */
+	@Implements(MediaPlayer.class)
+	public static class DeviceStop extends ShadowMediaPlayer {
+		@Implementation
+		protected void _stop() {
+			if (EnumSet.of(State.IDLE, State.INITIALIZED, State.PREPARING, State.ERROR).contains(getState()))
+				throw new IllegalStateException("stop() in " + getState());
+			super._stop();
 		}
 	}
 
@@ -362,11 +375,13 @@ public class PlayersTest {
 		c.stop().destroy();
 	}
 
-	/** The player's end with message, alone; then its bridge stopped. */
+	/** The player's end with message, alone; then its MediaPlayer released, played or not, and its bridge stopped. */
 	static void endsWith(String message, ActivityController<icVideoPlayerActivityLive> c) throws InterruptedException {
 		int toasts = ShadowToast.shownToastCount();
 		await(() -> c.get().isFinishing() && ShadowToast.shownToastCount() > toasts);
-		c.pause().stop().destroy();
+		c.pause();
+		assertNull(field(c.get(), "mMediaPlayer"));
+		c.stop().destroy();
 		idle(10);
 		assertEquals(toasts + 1, ShadowToast.shownToastCount());
 		assertEquals(message, ShadowToast.getTextOfLatestToast());
