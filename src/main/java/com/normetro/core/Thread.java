@@ -56,7 +56,7 @@ public class Thread implements Runnable {
             catch(Exception e) {
                 // Any failure, including a missing method or an exception thrown by it, is only
                 // logged and gives a null return value.
-                Log.d(LOG_TAG, "ThreadMessage.deliver " + m_object.getClass().getCanonicalName() +
+                Log.d(LOG_TAG, "ThreadMessage.deliver " + (m_object == null ? null : m_object.getClass().getCanonicalName()) +
                         "." + m_method + " in thread: " + m_name + " [" + e + "]");
                 m_retval = null;
             }
@@ -81,6 +81,7 @@ public class Thread implements Runnable {
             }
             catch(InterruptedException e) {
                 Log.d(LOG_TAG, "ThreadMessage.waitComplete in thread: " + m_name + " [" + e + "]");
+                java.lang.Thread.currentThread().interrupt();
             }
             return(null);
         }
@@ -333,7 +334,7 @@ public class Thread implements Runnable {
         // Waits for the loop to end, including any extra loop allowed by threadQuit; calling
         // quit() on the loop thread itself would never return.
         if(m_thread != null) try { m_thread.join(); }
-                             catch ( InterruptedException e ) {}
+                             catch ( InterruptedException e ) { java.lang.Thread.currentThread().interrupt(); }
     }
 
     /** Quit complete. */
@@ -424,6 +425,8 @@ public class Thread implements Runnable {
                 m_timerTree = null;
             }
             if(m_messageQueue != null) {
+                // Synchronous callers of messages never delivered get a null reply.
+                for(ThreadMessage m : m_messageQueue) if(m.m_semaphore != null) m.m_semaphore.release(1);
                 m_messageQueue.clear();
                 m_messageQueue = null;
             }
@@ -433,6 +436,11 @@ public class Thread implements Runnable {
             }
             m_dispatchedTimer = null;
             m_lock.unlock();
+
+            /* If startup failed before the creating thread was released (e.g. no selector), release it */
+
+            Semaphore startSemaphore = m_startSemaphore;
+            if (startSemaphore != null) startSemaphore.release(1);
         }
     }
 
@@ -457,7 +465,8 @@ public class Thread implements Runnable {
         m_startSemaphore = new Semaphore(0);
         m_thread = new java.lang.Thread(this);
         m_thread.start();
-        // Blocks until run() has built the selector and queue and called threadBegin.
+        // Blocks until run() has built the selector and queue and called threadBegin, or has ended
+        // because that startup failed.
         m_startSemaphore.acquire();
         m_startSemaphore = null;
     }
@@ -471,7 +480,7 @@ public class Thread implements Runnable {
 
         return(getClass().getName() + "[" + "Name: " + m_name +
             ", Selector: " + m_selector + ", Run: " + m_run +
-            ", Timers: " + m_timerTree.size() + "]");
+            ", Timers: " + (m_timerTree == null ? 0 : m_timerTree.size()) + "]");
     }
 }
 

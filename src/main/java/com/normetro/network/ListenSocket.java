@@ -53,8 +53,8 @@ public class ListenSocket implements SelectListener {
 		} catch ( IOException ex ) {
             Log.d( LOG_TAG, "ListenSocket.close: " + ex );
 		} finally {
-			// All references are cleared even when closing fails. After this, toString() and a
-			// second open() throw a NullPointerException because the selector is gone.
+			// All references are cleared even when closing fails. After this, a second open()
+			// throws a NullPointerException because the selector is gone.
 			m_channel = null;
 			m_selector = null;
 			m_listener = null;
@@ -139,13 +139,12 @@ public class ListenSocket implements SelectListener {
 	public String toString() {
 		String s;
 
-		// The null check covers the channel only. After close() the selector is null as well, and
-		// this throws a NullPointerException.
+		// After close() the selector is null as well, and prints as null.
 		if ( m_channel != null )
-			s = getClass().getName() + "[Selector: " + m_selector.toString() + ", Bind address: "
+			s = getClass().getName() + "[Selector: " + m_selector + ", Bind address: "
 					+ m_channel.socket().getLocalSocketAddress() + "]";
 		else
-			s = getClass().getName() + "[Selector: " + m_selector.toString() + ", No channel]";
+			s = getClass().getName() + "[Selector: " + m_selector + ", No channel]";
 
 		return s;
 	}

@@ -153,7 +153,7 @@ public class TCPSocket implements Socket, SelectListener {
                 m_channel = SocketChannel.open();
 
                 // configure() makes the channel non-blocking before connect(), so connect()
-                // returns at once and completion arrives as OP_CONNECT.
+                // returns at once and completion arrives as OP_CONNECT, unless it connected at once.
                 configure();
 
                 if ( localAddress != null ) {
@@ -165,7 +165,10 @@ public class TCPSocket implements Socket, SelectListener {
                 // The channel is registered before connect() starts, so the completion event isn't
                 // missed.
                 m_selector.addChannel( m_channel, this, SelectionKey.OP_CONNECT );
-                m_channel.connect( remoteAddress );
+                // A connection made at once (as can happen to a local address) raises no OP_CONNECT,
+                // so it is handled here as that event would be.
+                if ( m_channel.connect( remoteAddress ) )
+                    event( m_channel, SelectionKey.OP_CONNECT );
 
             }
         }
@@ -256,8 +259,8 @@ public class TCPSocket implements Socket, SelectListener {
                     disconnect();
                     break;
                 case 0: // nothing to process
-                    // A zero-byte read with no room left means the listener kept data without
-                    // consuming any. The log line is the only signal of this stall.
+                    // A zero-byte read with no room left means a buffer given through setRxBuffer
+                    // had none; a full buffer the listener leaves unconsumed ends the connection below.
                     if ( m_rxBuffer.remaining() == 0 ) {
                         Log.d( LOG_TAG, "TCPSocket.event: Rx buffer is full" );
                     }
@@ -273,8 +276,10 @@ public class TCPSocket implements Socket, SelectListener {
 
                     // when m_rxBuffer.position() is equal to zero, nothing was consumed
                     if ( m_rxBuffer.position() == 0 ) {
-                        if ( !m_rxBuffer.hasRemaining() ) { // no consumption and buffer is full - error condition
+                        if ( m_rxBuffer.limit() == m_rxBuffer.capacity() ) { // no consumption and buffer is full - error condition
                             Log.d( LOG_TAG, "TCPSocket.event: error. nothing consumed and buffer full" );
+                            // no further read can complete the message, so the connection ends
+                            throw new IOException( "Rx buffer is full" );
                         }
                         // no full packet in the buffer yet - keep the data and append further reads after it
                         ((Buffer) m_rxBuffer).position( m_rxBuffer.limit() );
@@ -446,11 +451,11 @@ public class TCPSocket implements Socket, SelectListener {
 		String s;
 
 		if ( m_channel != null )
-			s = getClass().getName() + "[Selector: " + m_selector.toString() + ", Bind address: "
+			s = getClass().getName() + "[Selector: " + m_selector + ", Bind address: "
 					+ m_channel.socket().getLocalSocketAddress() + ", Remote address: "
 					+ m_channel.socket().getRemoteSocketAddress() + "]";
 		else
-			s = getClass().getName() + "[Selector: " + m_selector.toString() + ", No channel]";
+			s = getClass().getName() + "[Selector: " + m_selector + ", No channel]";
 
 		return s;
 	}

@@ -2,7 +2,10 @@ package com.normetro.core;
 
 import static org.junit.Assert.*;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.FutureTask;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
 
@@ -65,6 +68,31 @@ public class ThreadTest {
 
 	public Timer newTimer(Thread t, Listener l, boolean periodic) {
 		return new Timer(t, l, periodic, 20);
+	}
+
+	/** A call with no target (and no listener to stand in), and a call queued as the thread quits, are answered null. */
+	@Test
+	public void everySyncCallerGetsAReply() throws Exception {
+		Thread bare = Thread.create(null, "bare");
+		assertNull(syncCall(bare, null).get(2, TimeUnit.SECONDS));
+		bare.quit();
+
+		List<FutureTask<Object>> late = new ArrayList<FutureTask<Object>>();
+		Listener l = new Listener() {
+			@Override public boolean threadQuit(Thread thread) { late.add(syncCall(thread, this)); return true; }
+		};
+		Thread.create(l, "quitting").quit();
+		assertNull(late.get(0).get(2, TimeUnit.SECONDS));
+	}
+
+	/** Calls target.where("x") through t from a thread of its own; returns once the call waits or is answered. */
+	static FutureTask<Object> syncCall(Thread t, Object target) {
+		FutureTask<Object> reply = new FutureTask<Object>(() -> t.invokeSync(target, "where", new Class<?>[] { String.class }, new Object[] { "x" }));
+		java.lang.Thread caller = new java.lang.Thread(reply);
+		caller.setDaemon(true);
+		caller.start();
+		while (caller.getState() != java.lang.Thread.State.WAITING && !reply.isDone()) java.lang.Thread.yield();
+		return reply;
 	}
 
 	@Test

@@ -2,6 +2,7 @@ package com.normetro.http;
 
 import static org.junit.Assert.*;
 
+import com.normetro.http.address.HttpURLImpl;
 import com.normetro.http.header.AcceptHeader;
 import com.normetro.http.header.ContentTypeHeader;
 import com.normetro.http.header.ExtensionHeader;
@@ -10,6 +11,7 @@ import com.normetro.http.header.impl.HeaderList;
 import com.normetro.http.message.Message;
 import com.normetro.http.message.Request;
 import com.normetro.http.message.Response;
+import com.normetro.http.parser.URLParser;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -65,6 +67,16 @@ public class MessageParserTest {
         assertEquals("POST /a?x=%41 HTTP/1.1\r\nContent-Length: 4\r\n"
             + "Accept: text/plain;q=0.5, */*, image/jpeg\r\nX-Note: one two\r\n"
             + "Content-Type: text/plain;charset=\"utf-8\"\r\n\r\nbody", messages.get(1).encode());
+    }
+
+    /** A path ending in '/' parses; a URL made plain again writes http. */
+    @Test
+    public void parsesTrailingSlashAndKeepsSchemeWithSecureFlag() throws ParseException {
+        String get = "GET http://h/a/ HTTP/1.0\r\n\r\n";
+        assertEquals(get, new MessageParser().parseStream(get, false).get(0).encode());
+        HttpURLImpl url = (HttpURLImpl) new URLParser("https://h/").parse();
+        url.setSecure(false);
+        assertEquals("http://h/", url.encode());
     }
 
     @Test

@@ -96,6 +96,24 @@ public class SocketsTest {
 
 		net.call("close", net.accepted);
 		assertEquals("disconnect client", net.next());
+		assertEquals(TCPSocket.class.getName() + "[Selector: null, No channel]", t.invokeSync(client, "toString", new Class<?>[0], new Object[0]));
+		t.quit();
+	}
+
+	/** The listener waits for a message that never fits the 128 KB receive buffer: the connection ends. */
+	@Test
+	public void aMessageLargerThanTheReceiveBufferEndsTheConnection() throws Exception {
+		Net net = new Net() {
+			@Override public void readEvent(Socket socket, ByteBuffer buffer, InetSocketAddress remote) {}
+		};
+		Thread t = Thread.create(net, "net");
+		int port = freePort();
+		net.call("listen", port);
+		Socket client = (Socket) net.call("open", new TCPSocket(t, net), null, port);
+		net.next();
+		net.next();
+		net.call("send", client, "x".repeat(140000), port);
+		assertEquals("disconnect accepted", net.next());
 		t.quit();
 	}
 

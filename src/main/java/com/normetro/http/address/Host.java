@@ -85,11 +85,12 @@ private boolean isIPv4Address(String hostname)
     int index;
     int dotcount = 0;
     String compareString = new String();
-    for (index = 0; index < hostname.length(); index++)
+    // The end of the name closes the last part as a dot would.
+    for (index = 0; index <= hostname.length(); index++)
     {
         if (dotcount > 3)
             return false;
-        if (hostname.charAt(index) == '.')
+        if (index == hostname.length() || hostname.charAt(index) == '.')
         {
             try
             {
@@ -107,7 +108,7 @@ private boolean isIPv4Address(String hostname)
             compareString += hostname.charAt(index);
     }
 
-    return (dotcount == 3);
+    return (dotcount == 4);
 }
 
 /**

@@ -130,9 +130,8 @@ public class HttpURLImpl extends URIImpl
 
     public void setSecure(boolean flag)
     {
-        // The scheme always becomes "https", even when the flag is false.
         this.m_bSecure = flag;
-        this.m_scheme = "https";
+        this.m_scheme = flag ? HTTPS : HTTP;
     }
 
     public String toString()

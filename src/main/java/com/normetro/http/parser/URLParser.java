@@ -144,9 +144,8 @@ public class URLParser
             char lookAhead = m_lexer.lookAhead(0);
             if ( lookAhead == '/' ) {
                 m_lexer.consume(1);
-                // Each path segment must lex as a single ID token.
-                Token token = m_lexer.match(4095);
-                path = path + "/" + token.getTokenValue();
+                // Each path segment is a run of token characters; a final '/' has none.
+                path = path + "/" + m_lexer.ttoken();
             } else {
                break;
             }

@@ -103,14 +103,15 @@ public class Host
 
       /* Check each octet */
       octet = new String();
-      for (i = 0; i < hostname.length(); i++) {
+      // The end of the address closes the last octet as a dot would.
+      for (i = 0; i <= hostname.length(); i++) {
 
         /* More than three field delimiters are not allowed */
         if (dots > 3)
           return false;
 
         /* End of the octet */
-        if (hostname.charAt(i) == '.') {
+        if (i == hostname.length() || hostname.charAt(i) == '.') {
 
           /* Convert the octet to integer */
           try {
@@ -140,8 +141,8 @@ public class Host
         }
       }
 
-      /* Only three field delimiters are accepted */
-      match = (dots == 3);
+      /* Only three field delimiters (and the end) are accepted */
+      match = (dots == 4);
     }
     return match;
   }
