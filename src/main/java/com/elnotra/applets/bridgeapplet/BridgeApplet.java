@@ -10,6 +10,8 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * Wraps one or more BridgeControl streams configured from a name/value parameter map; init()
@@ -51,7 +53,8 @@ public class BridgeApplet {
 
 	private boolean m_bSingleStreamMode = false;
 
-	private HashMap<String, BridgeControl> m_controlMap = new HashMap<String, BridgeControl>();
+	// A concurrent map: GetRtspURL may wait on another thread for start() to register a control.
+	private Map<String, BridgeControl> m_controlMap = new ConcurrentHashMap<String, BridgeControl>();
 
 	private ArrayList<BridgeControl> m_controlList = new ArrayList<BridgeControl>();
 
@@ -195,8 +198,6 @@ public class BridgeApplet {
 
 			BridgeControl control = m_controlMap.get(appname);
 
-			// Only the single-stream control is ever put in m_controlMap, so names like "stream1"
-			// never match here.
 			if (control != null && control.IsReady() == true) {
 
 				retval = control.GetRtspURL();
@@ -208,10 +209,9 @@ public class BridgeApplet {
 							"BridgeApplet.GetRtspURL: Wait for applet to initialize");
 				}
 
-				// If the control was missing before the wait but appears during it, control is
-				// still null here, the resulting exception is caught and "" is returned.
+				// The control may have been registered during the wait, so it is looked up again.
 				if (WaitUntilReady(appname, MAX_WAIT_TIME) == true) {
-					retval = control.GetRtspURL();
+					retval = m_controlMap.get(appname).GetRtspURL();
 				}
 			}
 
@@ -356,6 +356,8 @@ public class BridgeApplet {
 
 				m_controlList.add(curControl);
 
+				m_controlMap.put(curName, curControl);
+
 				// Multi-stream controls always start delayed, regardless of "delay_start".
 				curControl.init(true);
 
@@ -455,7 +457,7 @@ public class BridgeApplet {
 	}
 
 	/**
-	 * Synchronized only against other stop_stream calls; the maps are not otherwise guarded.
+	 * Synchronized only against other stop_stream calls.
 	 */
 	synchronized public void stop_stream(String appname) {
 

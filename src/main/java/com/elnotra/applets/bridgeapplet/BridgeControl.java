@@ -24,11 +24,11 @@ public class BridgeControl implements ThreadListener
 
 	private boolean m_bDelayStart = false;
 
-	private boolean m_bridgeReady = false;
+	private volatile boolean m_bridgeReady = false;
 
 	private String m_movid = "";
 
-	private com.normetro.core.Thread m_thread = null;
+	private volatile com.normetro.core.Thread m_thread = null;
 
 	private FwdProxyControl m_fwdProxyControl = null;
 

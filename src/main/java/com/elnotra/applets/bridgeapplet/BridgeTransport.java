@@ -20,6 +20,7 @@ import com.normetro.rtsp.Session;
 import com.normetro.rtsp.message.Message;
 
 import java.io.IOException;
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.Buffer;
 import java.nio.ByteBuffer;
@@ -443,7 +444,8 @@ public class BridgeTransport implements ListenSocketListener, SocketListener, RT
 				for (com.normetro.rtsp.message.Message msg : lm) {
 					if (m_clientRTSPSession != null && m_clientRTSPSession.getRecvSocket() == socket) {
 						m_clientRTSPSession.handleMessage(msg);
-					} else if (newSession) {
+					} else if (newSession && (m_serverRTSPSession == null || m_serverRTSPSession.getRecvSocket() != socket)) {
+						// one session for the new connection, whatever number of requests its first read holds
 						m_serverRTSPSession = new ServerSession(m_thread, socket, socket, this,
 												false);
 						m_serverRTSPSession.handleMessage(msg, address);
@@ -461,13 +463,11 @@ public class BridgeTransport implements ListenSocketListener, SocketListener, RT
 				if (doLog) Log.d(LOG_TAG, "BridgeTransport.handleRTSP: lm == null. not valid message:" + msgStr);
 			}
 		} else {
-			// Nothing parsed while more than 1600 bytes wait: skip ahead before saving the partial
-			// text, so a stuck prefix cannot block the stream.
+			// Nothing parsed while more than 1600 bytes wait: skip ahead to the next '$' instead of
+			// saving the text, so a stuck prefix cannot block the stream.
 			if (buffer.remaining() > 1600) {
 				jumpToData(buffer);
-			} 
-
-			if (str != null && str.length() > 0) {
+			} else if (str != null && str.length() > 0) {
 				// partial or incomplete message, keep for next packet (its start from an earlier
 				// call, skipReturn long, is no longer in the buffer)
 				((Buffer) buffer).position(buffer.position() + str.length() - skipReturn);
@@ -649,8 +649,10 @@ public class BridgeTransport implements ListenSocketListener, SocketListener, RT
 				addr = m_fwdProxyControl.getListenAddr();
 				port = m_fwdProxyControl.getListenPort();
 			}
+			// The address is named by the server's host, also at the forward proxy's address: the
+			// host name that an IcSSLSocket checks the server's certificate against.
 			socket.connect(null,
-				new InetSocketAddress(addr,
+				new InetSocketAddress(InetAddress.getByAddress(m_serverHost, InetAddress.getByName(addr).getAddress()),
 									port));
 			if (doLog) Log.d(LOG_TAG, "BridgeTransport.startClientSession: Connecting to: " + m_rtspURL);
 			
@@ -1212,6 +1214,11 @@ public class BridgeTransport implements ListenSocketListener, SocketListener, RT
 		{
 			m_MaxCallSetupWaitTimer.reset();
 			m_MaxCallSetupWaitTimer = null;
+		}
+		if (m_startTimer != null)
+		{
+			m_startTimer.reset();
+			m_startTimer = null;
 		}
 		
 	}

@@ -9,16 +9,18 @@ import java.net.Proxy;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.net.SocketTimeoutException;
+import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.Iterator;
+import java.util.Map;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.locks.ReentrantLock;
 
 /**
  * Accepts loopback client connections on its own thread and hands each one to a FwdProxy worker;
- * workers report back through the FwdProxyListener calls. The lock guards only the auth state and
- * proxy credentials, not the two maps.
+ * workers report back through the FwdProxyListener calls. The lock guards the auth state and
+ * proxy credentials; the two maps are synchronized maps, iterated while holding them.
  */
 public class FwdProxyControl implements Runnable, FwdProxyListener {
 	private static final String LOG_TAG = "FwdProxyControl";
@@ -29,14 +31,14 @@ public class FwdProxyControl implements Runnable, FwdProxyListener {
 	private int m_listenPort; // requested starting listen port
     private ServerSocket m_listenSocket; // this will be the actual listen port.
 	private Thread m_thread;
-	private boolean m_Ready;
+	private volatile boolean m_Ready;
 	private final AtomicBoolean m_Done = new AtomicBoolean(false);
 	private Proxy m_Proxy;
 	private String m_serverAddr;  // serever HTTP addr
 	private int m_serverPort;     // serever HTTP port
 
-	private HashMap<String, FwdProxy> m_FwdProxyMap = new HashMap<String, FwdProxy>();
-	private HashMap<Integer, InetSocketAddress> m_client2serverMap = new HashMap<Integer, InetSocketAddress>();
+	private Map<String, FwdProxy> m_FwdProxyMap = Collections.synchronizedMap(new HashMap<String, FwdProxy>());
+	private Map<Integer, InetSocketAddress> m_client2serverMap = Collections.synchronizedMap(new HashMap<Integer, InetSocketAddress>());
 	
 	private AuthState m_authState = AuthState.UNAUTH;
 	private String m_proxyUsername;
@@ -158,9 +160,6 @@ public void registerClientPort(int clientPort, String serverAddr, int serverPort
 
 public void run() {
 	
-	// Set before the port is bound, so WaitTilReady can return while m_listenSocket is still null
-	// and getListenAddr or getListenPort would then throw.
-	m_Ready = true;
 	try {
 		
 	    boolean openedPort = false;
@@ -183,6 +182,9 @@ public void run() {
 			m_Ready = false;
 			return; // no open port
 		}
+		// Set once the port is bound, so that getListenAddr and getListenPort can be called when
+		// WaitTilReady returns.
+		m_Ready = true;
 		if (doLog)
 			Log.d(LOG_TAG, "FwdProxyControl.run(). Listen on " + m_listenSocket.getInetAddress().getHostAddress() + ":" + 
 		             m_listenSocket.getLocalPort() + " rxBufferSize=" + m_listenSocket.getReceiveBufferSize());
@@ -235,12 +237,14 @@ public void run() {
 	try{
 		if (m_listenSocket != null)
 			m_listenSocket.close();
-		Iterator<FwdProxy> it = m_FwdProxyMap.values().iterator();
-		while(it.hasNext()){
-			FwdProxy fwdProxy = it.next();
-			fwdProxy.stop();
+		synchronized (m_FwdProxyMap){
+			Iterator<FwdProxy> it = m_FwdProxyMap.values().iterator();
+			while(it.hasNext()){
+				FwdProxy fwdProxy = it.next();
+				fwdProxy.stop();
+			}
+			m_FwdProxyMap.clear();
 		}
-		m_FwdProxyMap.clear();
 	}
 	catch(Exception e){}
 
@@ -284,8 +288,9 @@ public void run() {
 			if (doLog)
 				Log.d(LOG_TAG, "FwdProxyControl.start");
 			// Only one run thread at a time; a second start is ignored until stop has cleared
-			// m_thread.
+			// m_thread. A start after a stop runs again.
 			if (m_thread  == null){
+				m_Done.set(false);
 				m_thread  = new Thread(this, "FwdProxyControl");
 				m_thread.start();
 			}

@@ -19,6 +19,8 @@ import java.nio.ByteBuffer;
 import java.nio.channels.SocketChannel;
 import java.security.KeyStore;
 
+import javax.net.ssl.SSLSocket;
+
 import org.apache.http.conn.ssl.SSLSocketFactory;
 
 /**
@@ -191,10 +193,10 @@ public class IcSSLSocket implements Socket, Runnable
         	throw new IOException ("Null SocketListener");
         }
 
-        /////////////////////////////////////////////////
-        // Start by stopping the receiver thread (if any)
-        /////////////////////////////////////////////////
-        stopThread();
+        /////////////////////////////////////////////////////////////////
+        // Start by closing the connection and its receiver thread (if any)
+        /////////////////////////////////////////////////////////////////
+        disconnect();
 
         ////////////////////////////////////////
         // Create and connect
@@ -215,6 +217,8 @@ public class IcSSLSocket implements Socket, Runnable
 		// Binding to a null address lets the system pick a local address and port.
 		mJavaSocket.bind(bindAddress); // bindAddress may be null, in which case lets a random one be picked.
 		mJavaSocket.connect(endpointAddress);
+		// Its host name is the one the server's certificate must hold (checked in run and send).
+		m_remoteAddress = endpointAddress;
         m_is = mJavaSocket.getInputStream();
         m_os = mJavaSocket.getOutputStream();
         // If either stream is missing, the partly opened socket is closed before throwing.
@@ -340,11 +344,30 @@ public class IcSSLSocket implements Socket, Runnable
 	    int numread;
 	    byte[] tempBuffer = new byte[MAX_PACKET_SIZE];
 	    
+		try
+		{
+			// Nothing is read before the server's certificate is found to hold the host name
+			// connected to. The factory checks this in its connectSocket, but not on a socket it
+			// creates unconnected, as connect() takes it.
+			mSSLSocketFactory.getHostnameVerifier().verify(m_remoteAddress.getHostString(), (SSLSocket) mJavaSocket);
+		}
+		catch (Exception e)
+		{
+			Log.e(LOG_TAG,"run caught "+e);
+			lastExceptionMsg = e.toString();
+			m_done = true;
+		}
 		while (!m_done && m_is != null) 
 		{
 			try
 			{
-				numread = m_is.read(tempBuffer, 0, MAX_PACKET_SIZE);
+				// No more is read than the receive buffer has room for, so nothing read is lost
+				// while the listener leaves data unconsumed. A full buffer that the listener
+				// consumes nothing of can never be read into again, and ends the connection.
+				if (!m_rxBuffer.hasRemaining()) {
+					throw new IOException("Receive buffer full");
+				}
+				numread = m_is.read(tempBuffer, 0, Math.min(MAX_PACKET_SIZE, m_rxBuffer.remaining()));
 				// A return of -1 means end of stream from the peer. The loop ends and the listener
 				// gets a disconnectEvent carrying this message.
 				if (numread == -1) {
@@ -357,9 +380,7 @@ public class IcSSLSocket implements Socket, Runnable
 				}
 				try {
 					// The buffer is allocated once per connect and sized by m_rxBufferSize (128
-					// KiB by default). If the listener leaves data unconsumed, the buffer fills
-					// and this put throws. The chunk just read is then dropped but the loop keeps
-					// running, so the caller sees a gap in the stream rather than a disconnect.
+					// KiB by default); the read above fits in what is left of it.
 					m_rxBuffer.put(tempBuffer, 0, numread);
 				} catch (BufferOverflowException e) {
 					Log.e(LOG_TAG,"run() m_rxBuffer.put caught "+e);					
@@ -426,9 +447,11 @@ public class IcSSLSocket implements Socket, Runnable
 		if (doLog) {
 			Log.d(LOG_TAG,"send len="+remaining);
 		}
-		// The first data sent on this connection goes out in 100 byte chunks.
+		// The first data sent on this connection goes out in 100 byte chunks, and only once the
+		// server's certificate is found to hold the host name connected to (see run).
 		if (numTxBytes == 0)
 		{
+			mSSLSocketFactory.getHostnameVerifier().verify(m_remoteAddress.getHostString(), (SSLSocket) mJavaSocket);
 			int numsent = 0;
 			int numtosend;
 			while (numsent < remaining) 

@@ -6,6 +6,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.io.BufferedReader;
 import java.io.DataInputStream;
@@ -16,12 +17,16 @@ import java.io.OutputStream;
 import java.net.DatagramPacket;
 import java.net.DatagramSocket;
 import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.net.Socket;
+import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
+
+import javax.net.ssl.SSLException;
 
 /** The live-video bridge between the relay stand-in (a child process) and a short RTSP player. */
 @RunWith(RobolectricTestRunner.class)
@@ -70,8 +75,8 @@ public class BridgeAppletTest {
 		return null;
 	}
 
-	/** Starts the bridge on the relay's port and gives its first callback. */
-	String startBridge(int port, String password) throws InterruptedException {
+	/** The bridge's parameters for the relay's port: those startBridge sets, and m_params. */
+	HashMap<String, String> params(int port, String password) {
 		HashMap<String, String> params = new HashMap<String, String>(m_params);
 		params.put("url", "rtsp://127.0.0.1:" + port + "/live.sdp");
 		params.put("server_ip", "127.0.0.1");
@@ -79,12 +84,19 @@ public class BridgeAppletTest {
 		params.put("auth_user", "user");
 		params.put("auth_password", password);
 		params.put("osxsafari", "false");
-		m_applet = new BridgeApplet(new BridgeTransportListener() {
-			public void ErrorCallback(String error) { m_events.add("error " + error); }
-			public void StatusCallback(String status) {}
-			public void ReadyCallback(String rtspUrl) { m_events.add("ready " + rtspUrl); }
-			public void ReconnectCallback() { m_events.add("reconnect"); }
-		}, params, new HashMap<String, String>());
+		return params;
+	}
+
+	final BridgeTransportListener m_listener = new BridgeTransportListener() {
+		public void ErrorCallback(String error) { m_events.add("error " + error); }
+		public void StatusCallback(String status) {}
+		public void ReadyCallback(String rtspUrl) { m_events.add("ready " + rtspUrl); }
+		public void ReconnectCallback() { m_events.add("reconnect"); }
+	};
+
+	/** Starts the bridge on the relay's port and gives its first callback. */
+	String startBridge(int port, String password) throws InterruptedException {
+		m_applet = new BridgeApplet(m_listener, params(port, password), new HashMap<String, String>());
 		m_applet.start();
 		return awaitLine(m_events, ".*");
 	}
@@ -100,6 +112,7 @@ public class BridgeAppletTest {
 	public void tearDown() {
 		if (m_applet != null) m_applet.stop();
 		if (m_relay != null) m_relay.destroy();
+		if (m_socketThread != null) m_socketThread.quit();
 	}
 
 	/** Checks an RTP packet of the relay from offset on: its payload, and its sequence number after the one before (-1: none); gives its number. */
@@ -166,7 +179,7 @@ public class BridgeAppletTest {
 		}
 	}
 
-	/** A request in pieces is answered; media go by UDP to the player's client_port; later PLAY and PAUSE reach the relay; an unknown method gets 501; TEARDOWN ends the player's connection. */
+	/** A request in pieces is answered, one too long skipped; media go by UDP to the player's client_port; later PLAY and PAUSE reach the relay; an unknown method gets 501; TEARDOWN ends the player's connection. */
 	@Test
 	public void servesUdpPlayer() throws Exception {
 		String url = startReady();
@@ -175,6 +188,10 @@ public class BridgeAppletTest {
 		rtp.setSoTimeout(30000);
 		int port = rtp.getLocalPort();
 		String session = player.setup(url, "RTP/AVP;unicast;client_port=" + port + "-" + (port + 1), 3);
+		// a request longer than the bridge parses at once (1600 bytes) is skipped, and the session goes on
+		player.m_out.write(("SET_PARAMETER " + url + " RTSP/1.0\r\nCSeq: 99\r\n" + session + "Content-Length: 2000\r\n\r\n" + "x".repeat(2000))
+			.getBytes(StandardCharsets.US_ASCII));
+		Thread.sleep(300);
 		assertTrue(player.request("PLAY", url, session).startsWith("RTSP/1.0 200 OK\r\n"));
 
 		DatagramPacket packet = new DatagramPacket(new byte[2000], 2000);
@@ -204,5 +221,100 @@ public class BridgeAppletTest {
 		assertEquals("reconnect", awaitLine(m_events, ".*"));
 		assertEquals("ready " + url, awaitLine(m_events, ".*"));
 		awaitLine(m_relayLog, "SETUP .*");
+	}
+
+	/** GetRtspURL by a stream's name: asked while start() runs, it gives the URL once the stream is ready; with numdelaystreams, each stream's, until its stop_stream. */
+	@Test
+	public void givesStreamUrlsByName() throws Exception {
+		int port = startRelay();
+		final String[] asked = new String[1];
+		final Thread asker = new Thread() {
+			public void run() { asked[0] = m_applet.GetRtspURL(); }
+		};
+		m_applet = new BridgeApplet(m_listener, params(port, "pass"), new HashMap<String, String>()) {
+			public String getParameter(String name) {
+				// read by start() once it has named the stream, before it registers it
+				if (name.equals("delay_start")) asker.start();
+				return super.getParameter(name);
+			}
+		};
+		m_applet.start();
+		asker.join();
+		assertTrue(asked[0], asked[0].matches("rtsp://127\\.0\\.0\\.1:\\d+/live\\.sdp"));
+		m_applet.stop();
+
+		m_params.put("numdelaystreams", "2");
+		m_applet = new BridgeApplet(m_listener, params(port, "pass"), new HashMap<String, String>());
+		m_applet.start();
+		String first = m_applet.GetRtspURL("stream1"), second = m_applet.GetRtspURL("stream2");
+		assertTrue(first + " " + second, (first + " " + second).matches("(rtsp://127\\.0\\.0\\.1:\\d+/live\\.sdp ?){2}") && !first.equals(second));
+		m_applet.stop_stream("stream1");
+		assertEquals("", m_applet.GetRtspURL("stream1"));
+		assertEquals(second, m_applet.GetRtspURL("stream2"));
+	}
+
+	/** An IcSSLSocket's listener, and its thread's: each whole line read, taken from the buffer, and each disconnect. */
+	public static class Lines implements com.normetro.core.ThreadListener, com.normetro.network.SocketListener {
+		final BlockingQueue<String> m_lines = new LinkedBlockingQueue<String>();
+		public void threadBegin(com.normetro.core.Thread thread) {}
+		public boolean threadQuit(com.normetro.core.Thread thread) { return true; }
+		public void threadEnd(com.normetro.core.Thread thread) {}
+		public void connectEvent(com.normetro.network.Socket socket) {}
+		public void disconnectEvent(com.normetro.network.Socket socket, IOException e) { m_lines.add("disconnect"); }
+		public void readEvent(com.normetro.network.Socket socket, ByteBuffer buffer, InetSocketAddress address) {
+			String text = new String(buffer.array(), buffer.position(), buffer.remaining(), StandardCharsets.US_ASCII);
+			for (int end; (end = text.indexOf("\r\n")) >= 0; text = text.substring(end + 2)) {
+				m_lines.add(text.substring(0, end));
+				buffer.position(buffer.position() + end + 2);
+			}
+		}
+	}
+
+	int m_relayPort;
+	com.normetro.core.Thread m_socketThread;
+
+	/** Starts the relay over TLS (m_relayPort); gives an IcSSLSocket for it, unconnected, with its listener. */
+	IcSSLSocket tlsRelaySocket(Lines lines) throws Exception {
+		m_relay = startStub(m_relayLog, "-Dtls", "stubs/RtspRelay.java", "0", "user", "pass");
+		m_relayPort = port(awaitLine(m_relayLog, "RtspRelay listening on .*"));
+		IcSSLSocket.setContext(RuntimeEnvironment.getApplication());
+		m_socketThread = com.normetro.core.Thread.create(lines, "IcSSLSocket");
+		return new IcSSLSocket(m_socketThread, lines);
+	}
+
+	static ByteBuffer options() {
+		return ByteBuffer.wrap("OPTIONS rtsp://127.0.0.1/live.sdp RTSP/1.0\r\nCSeq: 1\r\n\r\n".getBytes(StandardCharsets.US_ASCII));
+	}
+
+	/** The relay over TLS reached under a name its certificate does not hold (at its address, 127.0.0.1): nothing goes to it, and the connection ends. */
+	@Test
+	public void refusesTlsRelayUnderOtherName() throws Exception {
+		Lines lines = new Lines();
+		IcSSLSocket socket = tlsRelaySocket(lines);
+		socket.connect(null, new InetSocketAddress(InetAddress.getByAddress("relay.example", new byte[] { 127, 0, 0, 1 }), m_relayPort));
+		try {
+			socket.send(options());
+			fail("sent to a relay whose certificate names another host");
+		} catch (SSLException e) {}
+		assertEquals("disconnect", lines.m_lines.poll(10, TimeUnit.SECONDS));
+		socket.disconnect();
+	}
+
+	/** An IcSSLSocket to the relay over TLS: an answer longer than its receive buffer comes whole, as its listener takes the lines; connecting again closes the first connection. */
+	@Test
+	public void tlsSocketKeepsWhatItReadsAndClosesOldConnection() throws Exception {
+		Lines lines = new Lines();
+		IcSSLSocket socket = tlsRelaySocket(lines);
+		socket.setRxBufferSize(64);
+		InetSocketAddress relay = new InetSocketAddress("127.0.0.1", m_relayPort);
+		socket.connect(null, relay);
+		socket.send(options());
+		for (String line : new String[] { "RTSP/1.0 200 OK", "CSeq: 1", "Server: RtspRelay", "Public: OPTIONS, DESCRIBE, SETUP, PLAY, PAUSE, TEARDOWN", "" })
+			assertEquals(line, lines.m_lines.poll(10, TimeUnit.SECONDS));
+
+		int first = ((InetSocketAddress) socket.getLocalAddress()).getPort();
+		socket.connect(null, relay);
+		awaitLine(m_relayLog, "connection from port " + first + " closed");
+		socket.disconnect();
 	}
 }

@@ -11,10 +11,12 @@ import org.robolectric.RobolectricTestRunner;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetAddress;
+import java.net.Proxy;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.util.Base64;
+import java.util.HashMap;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 
@@ -129,5 +131,19 @@ public class BridgeBranchesTest {
 
 		post.close();
 		while (player.m_in.read() >= 0) {}
+	}
+
+	/** The forward proxy's control listens on the port it gives once it is ready, and again when started after a stop. */
+	@Test
+	public void forwardProxyListensOnceReady() throws Exception {
+		FwdProxyControl control = new FwdProxyControl(new BridgeApplet(null, new HashMap<String, String>(), null), 5900, Proxy.NO_PROXY);
+		for (int i = 0; i < 2; i++) {
+			control.start();
+			for (long end = System.currentTimeMillis() + 1000; !control.IsReady() && System.currentTimeMillis() < end; ) {}
+			int port = control.getListenPort();
+			Thread.sleep(200);
+			new Socket("127.0.0.1", port).close();
+			control.stop();
+		}
 	}
 }
