@@ -31,7 +31,7 @@ public class BridgeApplet {
 
 	private static final int MAX_STREAMS = 10;
 
-	private final HashMap<String, String> parampapam = new HashMap<String, String>();
+	private final HashMap<String, String> m_params = new HashMap<String, String>();
 
 	private BridgeTransportListener listener;
 
@@ -40,7 +40,7 @@ public class BridgeApplet {
 			HashMap<String, String> bridgeTransportParms) {
 
 		this.listener = bridgeTransportListener;
-		parampapam.putAll(params);
+		m_params.putAll(params);
 		mStringStringHashMap = bridgeTransportParms;
 
 	}
@@ -262,7 +262,7 @@ public class BridgeApplet {
 	}
 
 	public String getParameter(String name) {
-		String val = parampapam.get(name);
+		String val = m_params.get(name);
 		if (doLog) {
 			Log.e(LOG_TAG, "BridgeApplet#getParameter " + name + " :: " + val);
 		}
