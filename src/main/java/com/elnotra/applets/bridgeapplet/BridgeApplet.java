@@ -123,8 +123,8 @@ public class BridgeApplet {
 			if (psel != null) {
 
 				URI base = new URI("https://www.bridge-host.example");
-				List<Proxy> proxy_iterator = psel.select(base);
-				for (Proxy proxy2 : proxy_iterator) {
+				List<Proxy> proxy_list = psel.select(base);
+				for (Proxy proxy2 : proxy_list) {
 
 					if (doLog) {
 						Log.d(LOG_TAG,
