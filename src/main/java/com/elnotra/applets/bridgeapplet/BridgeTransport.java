@@ -572,7 +572,7 @@ public class BridgeTransport implements ListenSocketListener, SocketListener, RT
 		// skip 23400; else it moves one byte so the current '$' is passed over.
 		if (buffer.remaining() > 20000) {
 			// jump full buffer getting full, we have a problem here. aggressively over jump it (hoping to get sync)
-			nJumpSize = (int) (buffer.remaining() - 1600);
+			nJumpSize = buffer.remaining() - 1600;
 			Log.d(LOG_TAG, "BridgeTransport.jumpToData: jumped " + nJumpSize + " since bufsize=" + buffer.remaining());
 		}
 		
