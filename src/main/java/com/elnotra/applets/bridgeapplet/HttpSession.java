@@ -89,7 +89,7 @@ protected static void init(){
       try {
     String method = request.getMethod();
     if (method.equals("GET")) {
-      response = m_messageFactory.createResponse(200, request);
+      response = m_messageFactory.createResponse(Response.OK, request);
       response.addHeader(m_headerFactory.createConnectionHeader("close"));
       response.addHeader(m_headerFactory.createContentTypeHeader("application",
           "x-rtsp-tunneled"));
@@ -114,7 +114,7 @@ protected static void init(){
     }
       }
       catch (Exception e) {
-        response = m_messageFactory.createResponse(500, request);
+        response = m_messageFactory.createResponse(Response.SERVER_INTERNAL_ERROR, request);
       }
       finally {
         // On a successful POST, response is still null, so nothing is sent.
