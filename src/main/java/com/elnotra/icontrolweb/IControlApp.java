@@ -2059,24 +2059,24 @@ public class IControlApp extends Activity {
 	/**
 	 * Start the live video player
 	 * @param streamerURL URL to start streaming from
-	 * @param username Login username
+	 * @param port Camera port
+	 * @param user Login username
 	 * @param password Login password
-	 * @param roomId Room id of the device
-	 * @param timeOut Connection timeout
-	 * @param protocol Connection protocol
-	 * @param port Connection port
-	 * @param instance Instance name
-	 * @param provider Streamer provider
+	 * @param captureVideoURL Request that records a video clip
+	 * @param capturePictureURL Request that takes a picture
+	 * @param cameraName Name of the camera
+	 * @param server Server address
+	 * @param jsonStrings Labels and player settings, as URL-encoded JSON
 	 * @param jsInterface Javascript interface
 	 */
-	public void startLivePlayer(String streamerURL, String username, String password, String roomId, String timeOut, String protocol, String port, String instance, String provider, icJsInterface jsInterface) {
+	public void startLivePlayer(String streamerURL, String port, String user, String password, String captureVideoURL, String capturePictureURL, String cameraName, String server, String jsonStrings, icJsInterface jsInterface) {
 		try {
 			if (streamerURL.startsWith("http")) {
 				//Start of mjpeg stream
-				MjpegActivity.startMJPEGVideoPlayer(getApplicationContext(), streamerURL, username, password, roomId, timeOut, protocol, port, instance, provider, jsInterface, this.mWebView);
+				MjpegActivity.startMJPEGVideoPlayer(getApplicationContext(), streamerURL, port, user, password, captureVideoURL, capturePictureURL, cameraName, server, jsonStrings, jsInterface, this.mWebView);
 			} else {
 				//Start Live Video
-				icVideoPlayerActivityLive.startLiveVideoPlayer(getApplicationContext(), streamerURL, username, password, roomId, timeOut, protocol, port, instance, provider, jsInterface, this.mWebView);
+				icVideoPlayerActivityLive.startLiveVideoPlayer(getApplicationContext(), streamerURL, port, user, password, captureVideoURL, capturePictureURL, cameraName, server, jsonStrings, jsInterface, this.mWebView);
 			}
 		} catch (Exception e) {
 			if (IControlApp.doLog) {

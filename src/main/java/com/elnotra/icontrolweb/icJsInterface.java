@@ -91,17 +91,17 @@ public final class icJsInterface {
         icActivity.webAppSignout();
     }
 
-    public void startLivePlayer(String key,
-            String action,
-            String host,
-            String deviceName,
-            String username,
-            String passwd,
+    public void startLivePlayer(String streamerURL,
             String port,
-            String retry,
-            String timeout)
+            String user,
+            String password,
+            String captureVideoURL,
+            String capturePictureURL,
+            String cameraName,
+            String server,
+            String jsonStrings)
     {
-        icActivity.startLivePlayer(key, action, host, deviceName, username, passwd, port, retry, timeout, this);
+        icActivity.startLivePlayer(streamerURL, port, user, password, captureVideoURL, capturePictureURL, cameraName, server, jsonStrings, this);
     }
 
     public void takeBackButtonControl() {
