@@ -57,7 +57,7 @@ public class icVideoPlayerActivityLive extends Activity implements View.OnClickL
 	private String mCapturePictureURL;
 	private String mCaptureVideoURL;
 	private icDialog mDialog = null;
-    private Timer mDismssDialogTimer;
+    private Timer mDismissDialogTimer;
 	private MediaPlayer mMediaPlayer;
 	private SurfaceView mPreview;
 	private SurfaceHolder mHolder;
@@ -114,7 +114,7 @@ public class icVideoPlayerActivityLive extends Activity implements View.OnClickL
 	public LinearLayout mMediaButtons;
 
 	private static int videoSizeWidth = 320;
-	private static int videoSizeHeigth = 240;
+	private static int videoSizeHeight = 240;
 
 	@SuppressWarnings("deprecation")
 	public static void startLiveVideoPlayer(Context context, String apCameraURL, String apPort, String apUser, String apPassword, String captureVideoURL, String capturePictureURL, String cameraName, String server,String jsonStrings,icJsInterface jsInterface,icHTML5WebView wv) {
@@ -174,7 +174,7 @@ public class icVideoPlayerActivityLive extends Activity implements View.OnClickL
 		mSurfaceCreated = true;
 		calculateVideoSizes();
 		// Keeps the surface buffer at the computed video size, not the size the surface reports.
-		arg0.setFixedSize(videoSizeWidth, videoSizeHeigth);
+		arg0.setFixedSize(videoSizeWidth, videoSizeHeight);
 	}
 
 	@Override
@@ -215,18 +215,18 @@ public class icVideoPlayerActivityLive extends Activity implements View.OnClickL
 			if (screenWidth > 640) {
 				if (screenWidth > 1000 && screenHeight > 600) {
 					videoSizeWidth   = 741;	
-					videoSizeHeigth  = 570;						
+					videoSizeHeight  = 570;						
 				} else {
 					videoSizeWidth   = 640;	
-					videoSizeHeigth  = 480;						
+					videoSizeHeight  = 480;						
 				}
 			} else {
 				videoSizeWidth   = (int) screenWidth;	
-				videoSizeHeigth  = (int) (videoSizeWidth/1.33);				
+				videoSizeHeight  = (int) (videoSizeWidth/1.33);				
 			}
 		} else {
 			videoSizeWidth   = (int) screenWidth;	
-			videoSizeHeigth  = (int) (videoSizeWidth/1.33);				
+			videoSizeHeight  = (int) (videoSizeWidth/1.33);				
 		}
 	}
 
@@ -453,7 +453,7 @@ public class icVideoPlayerActivityLive extends Activity implements View.OnClickL
 		}
 
 		/**
-		 * Runs every 200 ms on mDismssDialogTimer until the player reports playing; it stops once
+		 * Runs every 200 ms on mDismissDialogTimer until the player reports playing; it stops once
 		 * the dialog is gone or there is no player, or when the timer is cancelled.
 		 */
 		public void run() {
@@ -514,8 +514,8 @@ public class icVideoPlayerActivityLive extends Activity implements View.OnClickL
         mediaplayer.start();
         // Starts polling for real playback after mCloseDialogMaxDelay; onVideoSizeChanged cancels
         // this and closes the dialog sooner.
-        mDismssDialogTimer = new Timer();
-        mDismssDialogTimer.schedule(new CheckPlayStartedTimerTask(mediaplayer), mCloseDialogMaxDelay, 200);
+        mDismissDialogTimer = new Timer();
+        mDismissDialogTimer.schedule(new CheckPlayStartedTimerTask(mediaplayer), mCloseDialogMaxDelay, 200);
 	}
 
 	@Override
@@ -531,9 +531,9 @@ public class icVideoPlayerActivityLive extends Activity implements View.OnClickL
 		if (doLog) {
 			Log.v(LOG_TAG, "onVideoSizeChanged()" );
 		}
-        if (null!=mDismssDialogTimer) {
-        	mDismssDialogTimer.cancel();
-        	mDismssDialogTimer=null;
+        if (null!=mDismissDialogTimer) {
+        	mDismissDialogTimer.cancel();
+        	mDismissDialogTimer=null;
         }
 		dismissProgressBar();
 	}
@@ -612,7 +612,7 @@ public class icVideoPlayerActivityLive extends Activity implements View.OnClickL
 		buttonTakePicture.setOnClickListener(this);
 		buttonTakeVideo.setOnClickListener(this);
 		overrideStrings(mJsonStrings);
-		mDismssDialogTimer=null;
+		mDismissDialogTimer=null;
 		
 		buttonBack.setText(strButtonDone);
 		buttonCapture.setText(strButtonCapture);
@@ -664,9 +664,9 @@ public class icVideoPlayerActivityLive extends Activity implements View.OnClickL
 			mIsClosing = true;
 			lastVideoPaused = System.currentTimeMillis();
 			mSurfaceCreated = false;
-			if (mDismssDialogTimer!=null) {
-				mDismssDialogTimer.cancel();
-				mDismssDialogTimer=null;
+			if (mDismissDialogTimer!=null) {
+				mDismissDialogTimer.cancel();
+				mDismissDialogTimer=null;
 			}
 			if (doConnectApplet!=null) {
 				doConnectApplet.cancel(false);
@@ -744,16 +744,16 @@ public class icVideoPlayerActivityLive extends Activity implements View.OnClickL
 		params = mPreview.getLayoutParams();
 		calculateVideoSizes();
 		params.width = videoSizeWidth;
-		params.height = videoSizeHeigth;
+		params.height = videoSizeHeight;
 		mPreview.setLayoutParams(params);		
 		mHolder = mPreview.getHolder();
 
 		mHolder.addCallback(this);
 		mHolder.setType(SurfaceHolder.SURFACE_TYPE_PUSH_BUFFERS);
 
-		if (null != mDismssDialogTimer) {
-			mDismssDialogTimer.cancel();
-			mDismssDialogTimer=null;
+		if (null != mDismissDialogTimer) {
+			mDismissDialogTimer.cancel();
+			mDismissDialogTimer=null;
 		}
 
 		if ( null==mMediaPlayer ) {
