@@ -121,7 +121,7 @@ public class IControlApp extends Activity {
 	/**
 	 * Error handler message - connectivity error
 	 */
-	private static final int ERROR_HANDLE_ONE = 1;
+	private static final int ERROR_HANDLE_CONNECTIVITY = 1;
 
 	/**
 	 * Is the debug switch on?
@@ -251,7 +251,7 @@ public class IControlApp extends Activity {
 			// Messages go through this handler so the error view is always shown from the main
 			// thread.
 			switch (msg.what) {
-			case ERROR_HANDLE_ONE: {
+			case ERROR_HANDLE_CONNECTIVITY: {
 				dismissProgressBar();
 				dismissLaunchScreen();
 				handleConnectivityError();
@@ -1351,7 +1351,7 @@ public class IControlApp extends Activity {
 		loadUrlTimeoutHandler.removeCallbacks(jsConnectionTestTimeOut);
 
 		//Remove any messages to the error handler
-		errorHandler.removeMessages(ERROR_HANDLE_ONE);
+		errorHandler.removeMessages(ERROR_HANDLE_CONNECTIVITY);
 
 		// The web view is destroyed last, after every callback that might use it has been removed.
 		if (this.mWebView != null) {
@@ -1916,7 +1916,7 @@ public class IControlApp extends Activity {
 		} else {
 			if (!mWebView.retryConnect()) {
 				mWebView.resetRetryCount();
-				errorHandler.obtainMessage(ERROR_HANDLE_ONE).sendToTarget();
+				errorHandler.obtainMessage(ERROR_HANDLE_CONNECTIVITY).sendToTarget();
 			}
 
 		}

@@ -83,8 +83,8 @@ public final class icJsInterface {
         icActivity.setLocale(languagecode, countrycode);
     }
 
-    public void showProgressBar(String messageframstr) {
-        icActivity.showProgressBarWithTimeout(messageframstr);
+    public void showProgressBar(String message) {
+        icActivity.showProgressBarWithTimeout(message);
     }
 
     public void signout() {

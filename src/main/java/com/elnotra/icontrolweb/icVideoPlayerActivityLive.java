@@ -119,23 +119,23 @@ public class icVideoPlayerActivityLive extends Activity implements View.OnClickL
 	@SuppressWarnings("deprecation")
 	public static void startLiveVideoPlayer(Context context, String apCameraURL, String apPort, String apUser, String apPassword, String captureVideoURL, String capturePictureURL, String cameraName, String server,String jsonStrings,icJsInterface jsInterface,icHTML5WebView wv) {
 
-		Intent i3 = new Intent(context, icVideoPlayerActivityLive.class);
-		i3.putExtra("url",apCameraURL);
-		i3.putExtra("port",apPort);
-		i3.putExtra("user",apUser);
-		i3.putExtra("password",apPassword);
-		i3.putExtra("captureVideoURL", captureVideoURL);
-		i3.putExtra("capturePictureURL",capturePictureURL);
-		i3.putExtra("cameraName",cameraName);
-		i3.putExtra("server",server);
-		i3.putExtra("jsonStrings", jsonStrings);
+		Intent intent = new Intent(context, icVideoPlayerActivityLive.class);
+		intent.putExtra("url",apCameraURL);
+		intent.putExtra("port",apPort);
+		intent.putExtra("user",apUser);
+		intent.putExtra("password",apPassword);
+		intent.putExtra("captureVideoURL", captureVideoURL);
+		intent.putExtra("capturePictureURL",capturePictureURL);
+		intent.putExtra("cameraName",cameraName);
+		intent.putExtra("server",server);
+		intent.putExtra("jsonStrings", jsonStrings);
 
 		// Kept in static fields because they cannot go through the Intent; a later call replaces
 		// them for every instance.
 		mIcJsInterface  = jsInterface;
 		mWebView = wv;
 
-		i3.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+		intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		// Without a camera URL the activity is not started; the static web view and JS interface
 		// above are still replaced.
 		if (null == apCameraURL || TextUtils.isEmpty(apCameraURL)) {
@@ -143,7 +143,7 @@ public class icVideoPlayerActivityLive extends Activity implements View.OnClickL
 		}
 
 		try {
-			context.startActivity(i3);
+			context.startActivity(intent);
 		} catch (Exception e) {
 			if (doLog) {
 				Log.v(LOG_TAG, "Wrong parameters on starting video.", e);
@@ -411,10 +411,10 @@ public class icVideoPlayerActivityLive extends Activity implements View.OnClickL
 
 	/**
 	 * Finishes the player and either shows an error or flags a retry with the MJPEG version
-	 * @param error0 true to show the generic video stream error instead of the camera connection error
+	 * @param streamError true to show the generic video stream error instead of the camera connection error
 	 */
 
-	private void abnormalFinish(boolean error0) {
+	private void abnormalFinish(boolean streamError) {
 		// finish() comes first, and onPause runs later, so mRetryWithMJPEG set below is still seen
 		// when onPause decides to launch the MJPEG player.
 		finish();                        
@@ -427,7 +427,7 @@ public class icVideoPlayerActivityLive extends Activity implements View.OnClickL
         		Log.d(LOG_TAG, "abnormalFinish, no fallback" );
         	}
 			// No MJPEG URL available, show error and close player
-			if( error0 ) {
+			if( streamError ) {
 				Toast.makeText(icVideoPlayerActivityLive.this, R.string.STR_ERROR_UNABLE_TO_PLAY_VIDEOSTREAM, Toast.LENGTH_LONG).show();                                	
 			} else {
 				Toast.makeText(icVideoPlayerActivityLive.this, strCannotConnectToCameraPlain, Toast.LENGTH_SHORT).show();
