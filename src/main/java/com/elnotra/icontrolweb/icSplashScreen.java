@@ -31,7 +31,7 @@ public class icSplashScreen extends Activity {
     /**
      * Passed as the request code to startActivityForResult; it stays 0.
      */
-    private int resultCode = 0;
+    private int requestCode = 0;
     
     private String initurl;
 
@@ -195,7 +195,7 @@ public class icSplashScreen extends Activity {
 		        	else
 		        	{
 		        		Intent i = new Intent(v.getContext(), IControlApp.class);
-		        		startActivityForResult(i, resultCode);
+		        		startActivityForResult(i, requestCode);
 		        	}
 		        }
 		    });

@@ -884,12 +884,12 @@ public class icVideoPlayerActivityLive extends Activity implements View.OnClickL
 	}
 
 	@Override
-	protected void onPrepareDialog(int id, Dialog mDialog) { 
-		((icDialog)mDialog).setOwnerActivity(this);
-		((ProgressDialog)mDialog).setMessage(strStartingSecureVideo);
+	protected void onPrepareDialog(int id, Dialog dialog) { 
+		((icDialog)dialog).setOwnerActivity(this);
+		((ProgressDialog)dialog).setMessage(strStartingSecureVideo);
 		// Keeps the field in step with the dialog the platform reuses from showDialog, because
 		// onCreateDialog is only called once per id.
-		this.mDialog = (icDialog)mDialog;
+		this.mDialog = (icDialog)dialog;
 	};
 	
 	@Override
