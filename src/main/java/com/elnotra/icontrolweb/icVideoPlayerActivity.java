@@ -381,7 +381,7 @@ public class icVideoPlayerActivity extends Activity implements
 		}
 	}
 	
-	public void surfaceChanged(SurfaceHolder surfaceholder, int i, int j, int k) 
+	public void surfaceChanged(SurfaceHolder surfaceholder, int format, int width, int height) 
 	{		
 		calculateVideoSizes();
 		// Fixes the buffer to the current display size, for example 1080x1920 in portrait.
@@ -418,7 +418,7 @@ public class icVideoPlayerActivity extends Activity implements
 		finish();
 	}
 
-	public boolean onError(MediaPlayer mediaplayer, int i, int j) 
+	public boolean onError(MediaPlayer mediaplayer, int what, int extra) 
 	{
 		if(doLog)
 			Log.v(LOG_TAG, "onError()");

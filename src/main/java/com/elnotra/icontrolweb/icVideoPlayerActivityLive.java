@@ -167,18 +167,18 @@ public class icVideoPlayerActivityLive extends Activity implements View.OnClickL
 	}
 
 	@Override
-	public void surfaceChanged(SurfaceHolder arg0, int arg1, int arg2, int arg3) {
+	public void surfaceChanged(SurfaceHolder holder, int format, int width, int height) {
 		if (doLog) {
 			Log.d(LOG_TAG, "surfaceChanged()");
 		}
 		mSurfaceCreated = true;
 		calculateVideoSizes();
 		// Keeps the surface buffer at the computed video size, not the size the surface reports.
-		arg0.setFixedSize(videoSizeWidth, videoSizeHeight);
+		holder.setFixedSize(videoSizeWidth, videoSizeHeight);
 	}
 
 	@Override
-	public void surfaceCreated(SurfaceHolder arg0) {
+	public void surfaceCreated(SurfaceHolder holder) {
 		if (doLog) {
 			Log.d(LOG_TAG, "surfaceCreated()");
 		}
@@ -195,7 +195,7 @@ public class icVideoPlayerActivityLive extends Activity implements View.OnClickL
 	}
 
 	@Override
-	public void surfaceDestroyed(SurfaceHolder arg0) {
+	public void surfaceDestroyed(SurfaceHolder holder) {
 		if (doLog) {
 			Log.d(LOG_TAG, "surfaceDestroyed()");
 		}
@@ -519,7 +519,7 @@ public class icVideoPlayerActivityLive extends Activity implements View.OnClickL
 	}
 
 	@Override
-	public void onBufferingUpdate(MediaPlayer arg0, int percent) {
+	public void onBufferingUpdate(MediaPlayer mp, int percent) {
 		if (doLog) {
 			Log.v(LOG_TAG, "onBufferingUpdate()" );
 		}
@@ -527,7 +527,7 @@ public class icVideoPlayerActivityLive extends Activity implements View.OnClickL
 
 
 	@Override
-	public void onVideoSizeChanged(MediaPlayer arg0, int arg1, int arg2) {
+	public void onVideoSizeChanged(MediaPlayer mp, int width, int height) {
 		if (doLog) {
 			Log.v(LOG_TAG, "onVideoSizeChanged()" );
 		}
@@ -540,8 +540,8 @@ public class icVideoPlayerActivityLive extends Activity implements View.OnClickL
 
 
 	@Override
-	public void onCreate(Bundle arg0) {
-		super.onCreate(arg0);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		// The debuggable-flag result is overwritten on the next line, so logging is always on.
 		doLog = (0 != (getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE));
 		doLog = true;
