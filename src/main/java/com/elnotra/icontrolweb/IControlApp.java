@@ -1676,9 +1676,7 @@ public class IControlApp extends Activity {
 				}
 
 				//Report Error button for presignin menu
-				boolean b = IControlApp.doLog;
-
-				if (b) {
+				if (IControlApp.doLog) {
 					reportError.setVisible(true);
 					reportError.setEnabled(true);
 				} else {
