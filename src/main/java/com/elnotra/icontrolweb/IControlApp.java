@@ -366,7 +366,7 @@ public class IControlApp extends Activity {
 	 * @throws Exception
 	 */
 	private int getPreference(String key, int defaultValue) throws Exception {
-		SharedPreferences settings = getSharedPreferences(PREFS_NAME, 0);
+		SharedPreferences settings = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
 
 		return settings.getInt(key, defaultValue);
 	}
@@ -380,7 +380,7 @@ public class IControlApp extends Activity {
 	 * @throws Exception
 	 */
 	private String getPreference(String key, String defaultValue) throws Exception {
-		SharedPreferences settings = getSharedPreferences(PREFS_NAME, 0);
+		SharedPreferences settings = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
 
 		return settings.getString(key, defaultValue);
 	}
@@ -620,7 +620,7 @@ public class IControlApp extends Activity {
 			// First clear cache
 			clearCache();
 
-			SharedPreferences settings = getSharedPreferences(PREFS_NAME, 0);
+			SharedPreferences settings = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
 			SharedPreferences.Editor editor = settings.edit();
 			//Clear all
 			editor.clear();
@@ -642,7 +642,7 @@ public class IControlApp extends Activity {
 	 * @throws Exception
 	 */
 	private void savePreference(String key, int value) throws Exception {
-		SharedPreferences settings = getSharedPreferences(PREFS_NAME, 0);
+		SharedPreferences settings = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
 		editor.putInt(key, value);
 		editor.commit();
@@ -655,7 +655,7 @@ public class IControlApp extends Activity {
 	 * @throws Exception
 	 */
 	private void savePreference(String key, String value) throws Exception {
-		SharedPreferences settings = getSharedPreferences(PREFS_NAME, 0);
+		SharedPreferences settings = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
 		editor.putString(key, value);
 		// Commit the edits!
@@ -1944,7 +1944,7 @@ public class IControlApp extends Activity {
 				savePreference(PREF_COUNTRYCODE, countryCode);
 
 				//Invalidate the options menu - only done for Honeycomb + devices
-				if (Build.VERSION.SDK_INT >= 11) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 					invalidateOptionsMenu();
 				}
 			}
@@ -2308,7 +2308,7 @@ public class IControlApp extends Activity {
 		public void run() {
 			// setLayerType is used only from API 14. On older versions the web view keeps its
 			// layer.
-			if (Build.VERSION.SDK_INT >= 14) {//ICE_CREAM_SANDWICH
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 				try {
 					if (mWebView.isHardwareAccelerated()) {
 						mWebView.setLayerType(View.LAYER_TYPE_SOFTWARE, null);

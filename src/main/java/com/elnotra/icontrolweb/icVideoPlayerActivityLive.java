@@ -879,7 +879,7 @@ public class icVideoPlayerActivityLive extends Activity implements View.OnClickL
 			if (doLog) {
 				Log.e(LOG_TAG, "Exception in dismissProgressBar: " + e.getMessage(), e);
 			}
-			Toast.makeText(this, this.getString(R.string.STR_ERROR_UNABLE_TO_CLEAR_PROGRESS_BAR), 0).show();
+			Toast.makeText(this, this.getString(R.string.STR_ERROR_UNABLE_TO_CLEAR_PROGRESS_BAR), Toast.LENGTH_SHORT).show();
 		}
 	}
 
