@@ -121,7 +121,7 @@ public class IControlApp extends Activity {
 	/**
 	 * Error handler message - connectivity error
 	 */
-	private static final int ERROR_HANDLE_ONE = 1;
+	private static final int ERROR_HANDLE_CONNECTIVITY = 1;
 
 	/**
 	 * Is the debug switch on?
@@ -251,7 +251,7 @@ public class IControlApp extends Activity {
 			// Messages go through this handler so the error view is always shown from the main
 			// thread.
 			switch (msg.what) {
-			case ERROR_HANDLE_ONE: {
+			case ERROR_HANDLE_CONNECTIVITY: {
 				dismissProgressBar();
 				dismissLaunchScreen();
 				handleConnectivityError();
@@ -366,7 +366,7 @@ public class IControlApp extends Activity {
 	 * @throws Exception
 	 */
 	private int getPreference(String key, int defaultValue) throws Exception {
-		SharedPreferences settings = getSharedPreferences(PREFS_NAME, 0);
+		SharedPreferences settings = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
 
 		return settings.getInt(key, defaultValue);
 	}
@@ -380,7 +380,7 @@ public class IControlApp extends Activity {
 	 * @throws Exception
 	 */
 	private String getPreference(String key, String defaultValue) throws Exception {
-		SharedPreferences settings = getSharedPreferences(PREFS_NAME, 0);
+		SharedPreferences settings = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
 
 		return settings.getString(key, defaultValue);
 	}
@@ -620,7 +620,7 @@ public class IControlApp extends Activity {
 			// First clear cache
 			clearCache();
 
-			SharedPreferences settings = getSharedPreferences(PREFS_NAME, 0);
+			SharedPreferences settings = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
 			SharedPreferences.Editor editor = settings.edit();
 			//Clear all
 			editor.clear();
@@ -642,7 +642,7 @@ public class IControlApp extends Activity {
 	 * @throws Exception
 	 */
 	private void savePreference(String key, int value) throws Exception {
-		SharedPreferences settings = getSharedPreferences(PREFS_NAME, 0);
+		SharedPreferences settings = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
 		editor.putInt(key, value);
 		editor.commit();
@@ -655,7 +655,7 @@ public class IControlApp extends Activity {
 	 * @throws Exception
 	 */
 	private void savePreference(String key, String value) throws Exception {
-		SharedPreferences settings = getSharedPreferences(PREFS_NAME, 0);
+		SharedPreferences settings = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
 		editor.putString(key, value);
 		// Commit the edits!
@@ -1351,7 +1351,7 @@ public class IControlApp extends Activity {
 		loadUrlTimeoutHandler.removeCallbacks(jsConnectionTestTimeOut);
 
 		//Remove any messages to the error handler
-		errorHandler.removeMessages(ERROR_HANDLE_ONE);
+		errorHandler.removeMessages(ERROR_HANDLE_CONNECTIVITY);
 
 		// The web view is destroyed last, after every callback that might use it has been removed.
 		if (this.mWebView != null) {
@@ -1676,9 +1676,7 @@ public class IControlApp extends Activity {
 				}
 
 				//Report Error button for presignin menu
-				boolean b = IControlApp.doLog;
-
-				if (b) {
+				if (IControlApp.doLog) {
 					reportError.setVisible(true);
 					reportError.setEnabled(true);
 				} else {
@@ -1916,7 +1914,7 @@ public class IControlApp extends Activity {
 		} else {
 			if (!mWebView.retryConnect()) {
 				mWebView.resetRetryCount();
-				errorHandler.obtainMessage(ERROR_HANDLE_ONE).sendToTarget();
+				errorHandler.obtainMessage(ERROR_HANDLE_CONNECTIVITY).sendToTarget();
 			}
 
 		}
@@ -1946,7 +1944,7 @@ public class IControlApp extends Activity {
 				savePreference(PREF_COUNTRYCODE, countryCode);
 
 				//Invalidate the options menu - only done for Honeycomb + devices
-				if (Build.VERSION.SDK_INT >= 11) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 					invalidateOptionsMenu();
 				}
 			}
@@ -2059,24 +2057,24 @@ public class IControlApp extends Activity {
 	/**
 	 * Start the live video player
 	 * @param streamerURL URL to start streaming from
-	 * @param username Login username
+	 * @param port Camera port
+	 * @param user Login username
 	 * @param password Login password
-	 * @param roomId Room id of the device
-	 * @param timeOut Connection timeout
-	 * @param protocol Connection protocol
-	 * @param port Connection port
-	 * @param instance Instance name
-	 * @param provider Streamer provider
+	 * @param captureVideoURL Request that records a video clip
+	 * @param capturePictureURL Request that takes a picture
+	 * @param cameraName Name of the camera
+	 * @param server Server address
+	 * @param jsonStrings Labels and player settings, as URL-encoded JSON
 	 * @param jsInterface Javascript interface
 	 */
-	public void startLivePlayer(String streamerURL, String username, String password, String roomId, String timeOut, String protocol, String port, String instance, String provider, icJsInterface jsInterface) {
+	public void startLivePlayer(String streamerURL, String port, String user, String password, String captureVideoURL, String capturePictureURL, String cameraName, String server, String jsonStrings, icJsInterface jsInterface) {
 		try {
 			if (streamerURL.startsWith("http")) {
 				//Start of mjpeg stream
-				MjpegActivity.startMJPEGVideoPlayer(getApplicationContext(), streamerURL, username, password, roomId, timeOut, protocol, port, instance, provider, jsInterface, this.mWebView);
+				MjpegActivity.startMJPEGVideoPlayer(getApplicationContext(), streamerURL, port, user, password, captureVideoURL, capturePictureURL, cameraName, server, jsonStrings, jsInterface, this.mWebView);
 			} else {
 				//Start Live Video
-				icVideoPlayerActivityLive.startLiveVideoPlayer(getApplicationContext(), streamerURL, username, password, roomId, timeOut, protocol, port, instance, provider, jsInterface, this.mWebView);
+				icVideoPlayerActivityLive.startLiveVideoPlayer(getApplicationContext(), streamerURL, port, user, password, captureVideoURL, capturePictureURL, cameraName, server, jsonStrings, jsInterface, this.mWebView);
 			}
 		} catch (Exception e) {
 			if (IControlApp.doLog) {
@@ -2310,7 +2308,7 @@ public class IControlApp extends Activity {
 		public void run() {
 			// setLayerType is used only from API 14. On older versions the web view keeps its
 			// layer.
-			if (Build.VERSION.SDK_INT >= 14) {//ICE_CREAM_SANDWICH
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 				try {
 					if (mWebView.isHardwareAccelerated()) {
 						mWebView.setLayerType(View.LAYER_TYPE_SOFTWARE, null);

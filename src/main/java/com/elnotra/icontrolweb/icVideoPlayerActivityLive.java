@@ -57,7 +57,7 @@ public class icVideoPlayerActivityLive extends Activity implements View.OnClickL
 	private String mCapturePictureURL;
 	private String mCaptureVideoURL;
 	private icDialog mDialog = null;
-    private Timer mDismssDialogTimer;
+    private Timer mDismissDialogTimer;
 	private MediaPlayer mMediaPlayer;
 	private SurfaceView mPreview;
 	private SurfaceHolder mHolder;
@@ -114,28 +114,28 @@ public class icVideoPlayerActivityLive extends Activity implements View.OnClickL
 	public LinearLayout mMediaButtons;
 
 	private static int videoSizeWidth = 320;
-	private static int videoSizeHeigth = 240;
+	private static int videoSizeHeight = 240;
 
 	@SuppressWarnings("deprecation")
 	public static void startLiveVideoPlayer(Context context, String apCameraURL, String apPort, String apUser, String apPassword, String captureVideoURL, String capturePictureURL, String cameraName, String server,String jsonStrings,icJsInterface jsInterface,icHTML5WebView wv) {
 
-		Intent i3 = new Intent(context, icVideoPlayerActivityLive.class);
-		i3.putExtra("url",apCameraURL);
-		i3.putExtra("port",apPort);
-		i3.putExtra("user",apUser);
-		i3.putExtra("password",apPassword);
-		i3.putExtra("captureVideoURL", captureVideoURL);
-		i3.putExtra("capturePictureURL",capturePictureURL);
-		i3.putExtra("cameraName",cameraName);
-		i3.putExtra("server",server);
-		i3.putExtra("jsonStrings", jsonStrings);
+		Intent intent = new Intent(context, icVideoPlayerActivityLive.class);
+		intent.putExtra("url",apCameraURL);
+		intent.putExtra("port",apPort);
+		intent.putExtra("user",apUser);
+		intent.putExtra("password",apPassword);
+		intent.putExtra("captureVideoURL", captureVideoURL);
+		intent.putExtra("capturePictureURL",capturePictureURL);
+		intent.putExtra("cameraName",cameraName);
+		intent.putExtra("server",server);
+		intent.putExtra("jsonStrings", jsonStrings);
 
 		// Kept in static fields because they cannot go through the Intent; a later call replaces
 		// them for every instance.
 		mIcJsInterface  = jsInterface;
 		mWebView = wv;
 
-		i3.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+		intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		// Without a camera URL the activity is not started; the static web view and JS interface
 		// above are still replaced.
 		if (null == apCameraURL || TextUtils.isEmpty(apCameraURL)) {
@@ -143,7 +143,7 @@ public class icVideoPlayerActivityLive extends Activity implements View.OnClickL
 		}
 
 		try {
-			context.startActivity(i3);
+			context.startActivity(intent);
 		} catch (Exception e) {
 			if (doLog) {
 				Log.v(LOG_TAG, "Wrong parameters on starting video.", e);
@@ -167,18 +167,18 @@ public class icVideoPlayerActivityLive extends Activity implements View.OnClickL
 	}
 
 	@Override
-	public void surfaceChanged(SurfaceHolder arg0, int arg1, int arg2, int arg3) {
+	public void surfaceChanged(SurfaceHolder holder, int format, int width, int height) {
 		if (doLog) {
 			Log.d(LOG_TAG, "surfaceChanged()");
 		}
 		mSurfaceCreated = true;
 		calculateVideoSizes();
 		// Keeps the surface buffer at the computed video size, not the size the surface reports.
-		arg0.setFixedSize(videoSizeWidth, videoSizeHeigth);
+		holder.setFixedSize(videoSizeWidth, videoSizeHeight);
 	}
 
 	@Override
-	public void surfaceCreated(SurfaceHolder arg0) {
+	public void surfaceCreated(SurfaceHolder holder) {
 		if (doLog) {
 			Log.d(LOG_TAG, "surfaceCreated()");
 		}
@@ -195,7 +195,7 @@ public class icVideoPlayerActivityLive extends Activity implements View.OnClickL
 	}
 
 	@Override
-	public void surfaceDestroyed(SurfaceHolder arg0) {
+	public void surfaceDestroyed(SurfaceHolder holder) {
 		if (doLog) {
 			Log.d(LOG_TAG, "surfaceDestroyed()");
 		}
@@ -215,18 +215,18 @@ public class icVideoPlayerActivityLive extends Activity implements View.OnClickL
 			if (screenWidth > 640) {
 				if (screenWidth > 1000 && screenHeight > 600) {
 					videoSizeWidth   = 741;	
-					videoSizeHeigth  = 570;						
+					videoSizeHeight  = 570;						
 				} else {
 					videoSizeWidth   = 640;	
-					videoSizeHeigth  = 480;						
+					videoSizeHeight  = 480;						
 				}
 			} else {
 				videoSizeWidth   = (int) screenWidth;	
-				videoSizeHeigth  = (int) (videoSizeWidth/1.33);				
+				videoSizeHeight  = (int) (videoSizeWidth/1.33);				
 			}
 		} else {
 			videoSizeWidth   = (int) screenWidth;	
-			videoSizeHeigth  = (int) (videoSizeWidth/1.33);				
+			videoSizeHeight  = (int) (videoSizeWidth/1.33);				
 		}
 	}
 
@@ -411,10 +411,10 @@ public class icVideoPlayerActivityLive extends Activity implements View.OnClickL
 
 	/**
 	 * Finishes the player and either shows an error or flags a retry with the MJPEG version
-	 * @param error0 true to show the generic video stream error instead of the camera connection error
+	 * @param streamError true to show the generic video stream error instead of the camera connection error
 	 */
 
-	private void abnormalFinish(boolean error0) {
+	private void abnormalFinish(boolean streamError) {
 		// finish() comes first, and onPause runs later, so mRetryWithMJPEG set below is still seen
 		// when onPause decides to launch the MJPEG player.
 		finish();                        
@@ -427,7 +427,7 @@ public class icVideoPlayerActivityLive extends Activity implements View.OnClickL
         		Log.d(LOG_TAG, "abnormalFinish, no fallback" );
         	}
 			// No MJPEG URL available, show error and close player
-			if( error0 ) {
+			if( streamError ) {
 				Toast.makeText(icVideoPlayerActivityLive.this, R.string.STR_ERROR_UNABLE_TO_PLAY_VIDEOSTREAM, Toast.LENGTH_LONG).show();                                	
 			} else {
 				Toast.makeText(icVideoPlayerActivityLive.this, strCannotConnectToCameraPlain, Toast.LENGTH_SHORT).show();
@@ -453,7 +453,7 @@ public class icVideoPlayerActivityLive extends Activity implements View.OnClickL
 		}
 
 		/**
-		 * Runs every 200 ms on mDismssDialogTimer until the player reports playing; it stops once
+		 * Runs every 200 ms on mDismissDialogTimer until the player reports playing; it stops once
 		 * the dialog is gone or there is no player, or when the timer is cancelled.
 		 */
 		public void run() {
@@ -514,12 +514,12 @@ public class icVideoPlayerActivityLive extends Activity implements View.OnClickL
         mediaplayer.start();
         // Starts polling for real playback after mCloseDialogMaxDelay; onVideoSizeChanged cancels
         // this and closes the dialog sooner.
-        mDismssDialogTimer = new Timer();
-        mDismssDialogTimer.schedule(new CheckPlayStartedTimerTask(mediaplayer), mCloseDialogMaxDelay, 200);
+        mDismissDialogTimer = new Timer();
+        mDismissDialogTimer.schedule(new CheckPlayStartedTimerTask(mediaplayer), mCloseDialogMaxDelay, 200);
 	}
 
 	@Override
-	public void onBufferingUpdate(MediaPlayer arg0, int percent) {
+	public void onBufferingUpdate(MediaPlayer mp, int percent) {
 		if (doLog) {
 			Log.v(LOG_TAG, "onBufferingUpdate()" );
 		}
@@ -527,21 +527,21 @@ public class icVideoPlayerActivityLive extends Activity implements View.OnClickL
 
 
 	@Override
-	public void onVideoSizeChanged(MediaPlayer arg0, int arg1, int arg2) {
+	public void onVideoSizeChanged(MediaPlayer mp, int width, int height) {
 		if (doLog) {
 			Log.v(LOG_TAG, "onVideoSizeChanged()" );
 		}
-        if (null!=mDismssDialogTimer) {
-        	mDismssDialogTimer.cancel();
-        	mDismssDialogTimer=null;
+        if (null!=mDismissDialogTimer) {
+        	mDismissDialogTimer.cancel();
+        	mDismissDialogTimer=null;
         }
 		dismissProgressBar();
 	}
 
 
 	@Override
-	public void onCreate(Bundle arg0) {
-		super.onCreate(arg0);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		// The debuggable-flag result is overwritten on the next line, so logging is always on.
 		doLog = (0 != (getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE));
 		doLog = true;
@@ -612,7 +612,7 @@ public class icVideoPlayerActivityLive extends Activity implements View.OnClickL
 		buttonTakePicture.setOnClickListener(this);
 		buttonTakeVideo.setOnClickListener(this);
 		overrideStrings(mJsonStrings);
-		mDismssDialogTimer=null;
+		mDismissDialogTimer=null;
 		
 		buttonBack.setText(strButtonDone);
 		buttonCapture.setText(strButtonCapture);
@@ -664,9 +664,9 @@ public class icVideoPlayerActivityLive extends Activity implements View.OnClickL
 			mIsClosing = true;
 			lastVideoPaused = System.currentTimeMillis();
 			mSurfaceCreated = false;
-			if (mDismssDialogTimer!=null) {
-				mDismssDialogTimer.cancel();
-				mDismssDialogTimer=null;
+			if (mDismissDialogTimer!=null) {
+				mDismissDialogTimer.cancel();
+				mDismissDialogTimer=null;
 			}
 			if (doConnectApplet!=null) {
 				doConnectApplet.cancel(false);
@@ -744,16 +744,16 @@ public class icVideoPlayerActivityLive extends Activity implements View.OnClickL
 		params = mPreview.getLayoutParams();
 		calculateVideoSizes();
 		params.width = videoSizeWidth;
-		params.height = videoSizeHeigth;
+		params.height = videoSizeHeight;
 		mPreview.setLayoutParams(params);		
 		mHolder = mPreview.getHolder();
 
 		mHolder.addCallback(this);
 		mHolder.setType(SurfaceHolder.SURFACE_TYPE_PUSH_BUFFERS);
 
-		if (null != mDismssDialogTimer) {
-			mDismssDialogTimer.cancel();
-			mDismssDialogTimer=null;
+		if (null != mDismissDialogTimer) {
+			mDismissDialogTimer.cancel();
+			mDismissDialogTimer=null;
 		}
 
 		if ( null==mMediaPlayer ) {
@@ -879,17 +879,17 @@ public class icVideoPlayerActivityLive extends Activity implements View.OnClickL
 			if (doLog) {
 				Log.e(LOG_TAG, "Exception in dismissProgressBar: " + e.getMessage(), e);
 			}
-			Toast.makeText(this, this.getString(R.string.STR_ERROR_UNABLE_TO_CLEAR_PROGRESS_BAR), 0).show();
+			Toast.makeText(this, this.getString(R.string.STR_ERROR_UNABLE_TO_CLEAR_PROGRESS_BAR), Toast.LENGTH_SHORT).show();
 		}
 	}
 
 	@Override
-	protected void onPrepareDialog(int id, Dialog mDialog) { 
-		((icDialog)mDialog).setOwnerActivity(this);
-		((ProgressDialog)mDialog).setMessage(strStartingSecureVideo);
+	protected void onPrepareDialog(int id, Dialog dialog) { 
+		((icDialog)dialog).setOwnerActivity(this);
+		((ProgressDialog)dialog).setMessage(strStartingSecureVideo);
 		// Keeps the field in step with the dialog the platform reuses from showDialog, because
 		// onCreateDialog is only called once per id.
-		this.mDialog = (icDialog)mDialog;
+		this.mDialog = (icDialog)dialog;
 	};
 	
 	@Override
