@@ -71,7 +71,7 @@ public class MjpegActivity extends Activity implements View.OnClickListener, Mjp
 	private String mCaptureVideoURL;
 	private String mCapturePictureURL;
 	private String mCameraName;
-	private SurfaceView mImageAreea;
+	private SurfaceView mImageArea;
 	private boolean mIsClosing = false;
 	private boolean mPlayBackStarted = false;
 
@@ -348,7 +348,7 @@ public class MjpegActivity extends Activity implements View.OnClickListener, Mjp
 		setContentView(R.layout.mjpeg_player_live);
 		getWindow().setFormat(PixelFormat.TRANSLUCENT);
 		getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
-		mImageAreea = null;
+		mImageArea = null;
 		mUpBar = (RelativeLayout) findViewById(R.id.upbar);
 		textViewCameraName = (TextView) findViewById(R.id.textViewCameraName);
 		try
@@ -512,8 +512,8 @@ public class MjpegActivity extends Activity implements View.OnClickListener, Mjp
 		// create new surface view
 		if (mv == null)
 		{
-			mImageAreea = (SurfaceView) findViewById(R.id.myimageview);
-			mv = new MjpegView(this, this, mImageAreea);
+			mImageArea = (SurfaceView) findViewById(R.id.myimageview);
+			mv = new MjpegView(this, this, mImageArea);
 			mv.setOnClickListener(this);
 		}
 		mIsClosing = false;
