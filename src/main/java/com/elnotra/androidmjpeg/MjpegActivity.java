@@ -773,9 +773,7 @@ public class MjpegActivity extends Activity implements View.OnClickListener, Mjp
 					HttpGet request = new HttpGet(url[0]);
 
 					// Apply basic authentication
-					String user = mUser;
-					String passwd = mPassword;
-					String creds = user + ":" + passwd;
+					String creds = mUser + ":" + mPassword;
 					// The credentials are sent as "user:password" in Base64. A null user or
 					// password becomes the literal text "null".
 					request.setHeader("Authorization", "Basic " + Base64.encodeBytes(creds.getBytes()));
