@@ -123,7 +123,7 @@ public class Timer implements Comparable<Timer> {
         m_set = true;
         // The expiry must be set before setTimer inserts the timer, because the tree orders timers
         // by it.
-        m_expires = (long)System.currentTimeMillis() + timeout;
+        m_expires = System.currentTimeMillis() + timeout;
         m_thread.setTimer(this);
     }
 

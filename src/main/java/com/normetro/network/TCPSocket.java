@@ -121,7 +121,7 @@ public class TCPSocket implements Socket, SelectListener {
                 m_channel = channel;
                 configure();
                 // An accepted channel is already connected, so only read readiness is registered.
-                m_selector.addChannel( m_channel, (SelectListener) this, SelectionKey.OP_READ );
+                m_selector.addChannel( m_channel, this, SelectionKey.OP_READ );
             }
 
         }
