@@ -75,7 +75,7 @@ return body;
  */
 private Message parseHeaders(LinkedList<String> buffer) throws ParseException
 {
-Message sipMessage;
+Message httpMessage;
 // The first line decides the type: anything not starting with HTTP/1.0 or HTTP/1.1 is parsed as a
 // request line.
 String line = buffer.get(0);
@@ -83,15 +83,15 @@ String line = buffer.get(0);
    if ( false == (line.startsWith("HTTP/1.0") 
                 ||line.startsWith("HTTP/1.1")))
    {
-     sipMessage = new Request();
+     httpMessage = new Request();
      RequestLine requestLine = new RequestLineParser(line).parse();
-     ((Request)sipMessage).setRequestLine(requestLine);
+     ((Request)httpMessage).setRequestLine(requestLine);
    } // if request
    else 
    {
-     sipMessage = new Response();
+     httpMessage = new Response();
      StatusLine statusLine  = new StatusLineParser(line).parse();
-     ((Response)sipMessage).setStatusLine(statusLine);
+     ((Response)httpMessage).setStatusLine(statusLine);
    } // Response
    for (int i = 1; i < buffer.size(); i++)
    {
@@ -112,10 +112,10 @@ String line = buffer.get(0);
       Log.d(LOG_TAG, "MessageParser.parseHeaders: " + e.getMessage());
       continue;
       }
-      sipMessage.addHeader(headerParser.parse());
+      httpMessage.addHeader(headerParser.parse());
   } 
 
-    return sipMessage;
+    return httpMessage;
 } // parseHeaders()
 
 
@@ -258,7 +258,7 @@ public List<Message> parseStream(String message, boolean headersOnly) throws Par
         LinkedList<String> cleanBuffer = prepareMessage
            (messageBuffer.substring(0,endOfHdrPtr+2));
 
-        Message sipMessage = parseHeaders(cleanBuffer);
+        Message httpMessage = parseHeaders(cleanBuffer);
 
         // Skip the CRLFCRLF that marks the end of the headers
         bufferEndPtr = endOfHdrPtr + 4; 
@@ -267,12 +267,12 @@ public List<Message> parseStream(String message, boolean headersOnly) throws Par
         if (headersOnly != true) 
         {
             ContentLengthHeader cl;
-            if ((cl = sipMessage.getContentLength()) != null &&
+            if ((cl = httpMessage.getContentLength()) != null &&
                 (cl.getContentLength() != 0))
             {
                 String body = getMessageBody(messageBuffer, bufferEndPtr, 
-                    sipMessage.getContentLength().getContentLength());
-                sipMessage.setMessageContent(body);
+                    httpMessage.getContentLength().getContentLength());
+                httpMessage.setMessageContent(body);
                 // For example, headers ending at 100 plus a 20-character body move the pointer to
                 // 124 (100 + 4 + 20).
                 bufferEndPtr += body.length();
@@ -280,7 +280,7 @@ public List<Message> parseStream(String message, boolean headersOnly) throws Par
         } // if 
         m_bufferPointer += extraBuffer + bufferEndPtr;
 
-        retval.add(sipMessage);
+        retval.add(httpMessage);
 
         // Continues with the remainder so several messages in one buffer are parsed in order.
         messageBuffer = new StringBuilder(messageBuffer.subSequence(
