@@ -58,8 +58,7 @@ String body;
         // for more data.
         if ((start+contentLength) > buffer.length())
         {
-        String key = "MessageParser::getMessageBody: No enough bytes: " + "expecting: " + (start+contentLength) + " got: " + buffer.length();
-        throw new ParseException(key,0);
+        throw new ParseException("MessageParser::getMessageBody: No enough bytes: " + "expecting: " + (start+contentLength) + " got: " + buffer.length(),0);
         }
 
         body = buffer.substring(start, (start+contentLength));
@@ -168,8 +167,7 @@ private LinkedList<String> prepareMessage(String aMessage) throws ParseException
             String lastLine = outputBuffer.remove(outputBuffer.size()-1);
             // Drops the CRLF of the previous line and joins with one space, so "A: b\r\n" and "
             // c\r\n" become "A: b c\r\n".
-            String newLine = lastLine.substring(0,lastLine.length()-2) + " " + line;
-               line = newLine;
+            line = lastLine.substring(0,lastLine.length()-2) + " " + line;
            }
        } // if
        outputBuffer.add(line);

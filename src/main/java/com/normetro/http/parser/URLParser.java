@@ -182,8 +182,7 @@ public class URLParser
                 try {
                     retval = new URIImpl(urlString);
                 } catch (ParseException ex) {
-                    String message = "URLParser::parse: " + ex.getMessage();
-                    throw createParseException(message);
+                    throw createParseException("URLParser::parse: " + ex.getMessage());
                 }
         } 
         return retval;
