@@ -18,16 +18,16 @@ public interface HttpURL extends URI
      */
     public abstract boolean isSecure();
 
-    public abstract void setSecure(boolean paramBoolean);
+    public abstract void setSecure(boolean secure);
 
-    public abstract void setHost(String paramString)
+    public abstract void setHost(String host)
             throws ParseException;
 
-    public abstract void setPort(int paramInt);
+    public abstract void setPort(int port);
 
     public abstract void removePort();
 
-    public abstract void setPath(String paramString);
+    public abstract void setPath(String path);
 
     public abstract String toString();
 }
