@@ -137,8 +137,8 @@ public class SDPMessage extends MIMEMessage {
             builder.append(field.encode());
         }
         if (this.m_sessionLevelFields != null) {
-            for (SDPField field2 : this.m_sessionLevelFields.subList(session, this.m_sessionLevelFields.size())) {
-                builder.append(field2.encode());
+            for (SDPField field : this.m_sessionLevelFields.subList(session, this.m_sessionLevelFields.size())) {
+                builder.append(field.encode());
             }
         }
         if (this.m_mediaDescriptions != null) {
