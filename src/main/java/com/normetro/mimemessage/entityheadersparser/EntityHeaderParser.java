@@ -95,7 +95,7 @@ public class EntityHeaderParser {
      * 
      * @throws ParseException
      */
-    protected void nameValue(char seperator, NameValueList namedValueList)
+    protected void nameValue(char separator, NameValueList namedValueList)
             throws ParseException {
         // The parameter name is required; if it is missing, the ParseException escapes, because
         // the try block starts after this point.
@@ -107,7 +107,7 @@ public class EntityHeaderParser {
         try {
             // A name with no separator is stored with an empty value, which NameValueList encodes
             // as the bare name, e.g. a parameter written only as "inline".
-            if (m_lexer.lookAhead(0) == seperator) {
+            if (m_lexer.lookAhead(0) == separator) {
                 m_lexer.consume(1);
                 m_lexer.SPorHT();
 
