@@ -78,8 +78,8 @@ public class MediaDescriptionFieldParser extends FieldParser
         while(m_lexer.lookAhead(0) == ' ') {
             m_lexer.SPorHT();
 
-	    final Token desc = m_lexer.match(TokenTypes.ID); 
-	    final String tokenValue = desc.getTokenValue();
+	    final Token format = m_lexer.match(TokenTypes.ID); 
+	    final String tokenValue = format.getTokenValue();
 
 	    if (tokenValue.length() == 0)
 		break;
