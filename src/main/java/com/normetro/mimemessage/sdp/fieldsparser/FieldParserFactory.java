@@ -76,7 +76,7 @@ public class FieldParserFactory
 	//
 	//  Look up the parser to use.
 	//
-	Class<?> theParserClass = (Class<?>) m_parserTable.get(fieldName.toLowerCase());
+	Class<?> theParserClass = m_parserTable.get(fieldName.toLowerCase());
 
 	if (theParserClass != null) {
 	    try {
@@ -86,7 +86,7 @@ public class FieldParserFactory
 		Object args[] = new Object[1];
 		// The whole line is passed, not only the value, because each parser matches the field name
 		// itself.
-		args[0] = (Object)p_fieldValue;
+		args[0] = p_fieldValue;
 		parser = (FieldParser) (c.newInstance(args));
 	    } catch (Exception e) {
 		final String s = "FieldParserFactory::createParser: " + e;
