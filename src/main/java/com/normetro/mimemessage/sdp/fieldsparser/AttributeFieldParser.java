@@ -46,10 +46,9 @@ public class AttributeFieldParser extends FieldParser
 	    m_attrTable.put("fmtp",
 			    ((AttributeFieldParser.class).getMethod("parseFMTP", (Class[])null)));
 	} catch (NoSuchMethodException nsme) {
-	    final String s = "AttributeFieldParser (static)" + nsme;
 	    // A missing handler is a programming error, so it is raised as an Error during class
 	    // initialisation rather than as a ParseException.
-	    throw new Error(s);
+	    throw new Error("AttributeFieldParser (static)" + nsme);
 	}
     }
 
@@ -118,13 +117,11 @@ public class AttributeFieldParser extends FieldParser
 		    // after m_attrField is set.
 		    attributeValue = (AttributeField.AttrValue)attrValueParser.invoke(this, (Object [])null);
 		} catch (IllegalAccessException iae) {
-		    final String s = "AttributeFieldParser::parse: " + iae;
-		    throw new Error(s);
+		    throw new Error("AttributeFieldParser::parse: " + iae);
 		} catch (InvocationTargetException ite) {
 		    // Any exception a handler throws, including ParseException, is wrapped here and its
 		    // own message is lost; the offset is always 0.
-		    final String s = "AttributeFieldParser::parse: Attribute: " + m_attrField + ":" + id.getTokenValue();
-		    throw new ParseException(s, 0);
+		    throw new ParseException("AttributeFieldParser::parse: Attribute: " + m_attrField + ":" + id.getTokenValue(), 0);
 		}
 	    } else 
 		attributeValue = parseExtension();
@@ -149,8 +146,7 @@ public class AttributeFieldParser extends FieldParser
     public AttributeField.AttrValue parseExtension()
 	throws ParseException
     {
-	final String s = m_lexer.getNextToken('\r');
-	return m_attrField.new AttrValueExtension(s);
+	return m_attrField.new AttrValueExtension(m_lexer.getNextToken('\r'));
     }
 
     /**
@@ -173,8 +169,7 @@ public class AttributeFieldParser extends FieldParser
 	    
 	    return m_attrField.new AttrValueFMTP(fmt, parms);
 	} catch (NumberFormatException nfe) {
-	    final String s = "AttributeFieldParser::parseFMTP: " + nfe;
-	    throw new ParseException(s, 0);
+	    throw new ParseException("AttributeFieldParser::parseFMTP: " + nfe, 0);
 	}
     }
 
@@ -190,12 +185,10 @@ public class AttributeFieldParser extends FieldParser
 	throws ParseException
     {
 	try {
-	    final String s = m_lexer.number();
-	    final int ptime = Integer.parseInt(s);
+	    final int ptime = Integer.parseInt(m_lexer.number());
 	    return m_attrField.new AttrValuePTime(ptime);
 	} catch (NumberFormatException nfe) {
-	    final String s = "AttributeFieldParser::parsePTime: " + nfe;
-	    throw new ParseException(s, 0);
+	    throw new ParseException("AttributeFieldParser::parsePTime: " + nfe, 0);
 	}
     }
 
@@ -226,8 +219,7 @@ public class AttributeFieldParser extends FieldParser
 
 	    return m_attrField.new AttrValueRTPMap(fmt, encodingName, clockRate, parms);
 	} catch (NumberFormatException nfe) {
-	    final String s = "AttributeFieldParser::parseRTPMap: " + nfe;
-	    throw new ParseException(s, 0);
+	    throw new ParseException("AttributeFieldParser::parseRTPMap: " + nfe, 0);
 	}
     }
 
@@ -263,8 +255,7 @@ public class AttributeFieldParser extends FieldParser
 	    int ssrc = (int)Long.parseLong(s, 16);
 	    return m_attrField.new AttrValueRecvSSRC(ssrc);
 	} catch (NumberFormatException nfe) {
-	    final String s2 = "AttributeFieldParser::parseRecvSSRC: " + nfe;
-	    throw new ParseException(s2, 0);
+	    throw new ParseException("AttributeFieldParser::parseRecvSSRC: " + nfe, 0);
 	}
     }
 
@@ -307,10 +298,7 @@ public class AttributeFieldParser extends FieldParser
     public AttributeField.AttrValue parseType()
 	throws ParseException
     {
-        Token value = m_lexer.match(TokenTypes.ID);
-	final String tokenValue = value.getTokenValue();
-
-	return m_attrField.new AttrValueType(tokenValue);
+	return m_attrField.new AttrValueType(m_lexer.match(TokenTypes.ID).getTokenValue());
     }
 
 }

@@ -89,8 +89,7 @@ public class FieldParserFactory
 		args[0] = p_fieldValue;
 		parser = (FieldParser) (c.newInstance(args));
 	    } catch (Exception e) {
-		final String s = "FieldParserFactory::createParser: " + e;
-		throw new Error(s);
+		throw new Error("FieldParserFactory::createParser: " + e);
 	    }
 	} else 
 	    parser = new FieldParser(p_fieldValue);

@@ -97,8 +97,7 @@ public class OriginFieldParser extends FieldParser
 	    m_lexer.trailingWS();
 	    return originField;
 	} catch (NumberFormatException nfe) {
-	    final String s = "OriginFieldParser::parse: " + nfe;
-	    throw new ParseException(s, 0);
+	    throw new ParseException("OriginFieldParser::parse: " + nfe, 0);
 	}
     }
 
