@@ -69,12 +69,10 @@ public class EntityParserFactory {
                         .getConstructor(m_constructorArgs);
 
                 Object[] arg = { text };
-                Object obj = constructor.newInstance(arg);
-                entityParser = (EntityHeaderParser) obj;
+                entityParser = (EntityHeaderParser) constructor.newInstance(arg);
                 return entityParser;
             } catch (Exception e) {
-                String error = "EntityParserFactory::createParser: " + e;
-                throw new Error(error);
+                throw new Error("EntityParserFactory::createParser: " + e);
             }
         }
         // Names not in the table fall back to the base parser, which builds an extension header.
