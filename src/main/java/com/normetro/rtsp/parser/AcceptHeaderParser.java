@@ -26,11 +26,11 @@ public class AcceptHeaderParser extends ParametersParser {
      */
     private AcceptHeaderImpl parseAcceptRange() throws ParseException {
         m_lexer.SPorHT();
-        Token token = m_lexer.match(4095);
+        Token token = m_lexer.match(TokenTypes.ID);
         AcceptHeaderImpl accept = new AcceptHeaderImpl();
         accept.setContentType(token.getTokenValue());
         m_lexer.match('/');
-        token = m_lexer.match(4095);
+        token = m_lexer.match(TokenTypes.ID);
         accept.setContentSubType(token.getTokenValue());
         m_lexer.SPorHT();
         // ParametersParser stores the ";name=value" pairs, including any q value, on this entry.
@@ -52,7 +52,7 @@ public class AcceptHeaderParser extends ParametersParser {
 
         AcceptHeaderList acceptList = new AcceptHeaderList();
 
-        headerName(2065);
+        headerName(TokenTypes.ACCEPT);
         // The first range is required; each further range must be introduced by a comma.
         acceptList.add(parseAcceptRange());
         while (m_lexer.lookAhead(0) == ',') {

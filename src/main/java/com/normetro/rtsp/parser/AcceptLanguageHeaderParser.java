@@ -28,13 +28,13 @@ public class AcceptLanguageHeaderParser extends HeaderParser {
         AcceptLanguageHeaderList acceptList = new AcceptLanguageHeaderList();
         // The loop stops only at CR, so the header text must end in CRLF. parseRTSPHeader appends
         // one.
-        headerName(2067);
+        headerName(TokenTypes.ACCEPT_LANGUAGE);
         while (m_lexer.lookAhead(0) != '\r') {
             AcceptLanguageHeaderImpl acceptLanguage = new AcceptLanguageHeaderImpl();
 
             // A range may be omitted, so an entry can consist of parameters alone.
             if (m_lexer.lookAhead(0) != ';') {
-                Token token = m_lexer.match(4095);
+                Token token = m_lexer.match(TokenTypes.ID);
                 acceptLanguage.setLanguageRange(token.getTokenValue());
             }
 
@@ -47,7 +47,7 @@ public class AcceptLanguageHeaderParser extends HeaderParser {
                 m_lexer.SPorHT();
                 m_lexer.match('=');
                 m_lexer.SPorHT();
-                Token token2 = m_lexer.match(4095);
+                Token token2 = m_lexer.match(TokenTypes.ID);
 
                 // Both a malformed number and a value rejected by setQValue are reported as
                 // ParseException.

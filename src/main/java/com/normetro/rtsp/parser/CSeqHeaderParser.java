@@ -24,7 +24,7 @@ public class CSeqHeaderParser extends HeaderParser {
         // CSeq = "CSeq" ":" 1*DIGIT
         try {
             CSeqHeaderImpl cSeq = new CSeqHeaderImpl();
-            headerName(2081);
+            headerName(TokenTypes.CSEQ);
             // Only digits are read, so a sign or a non-digit stops the number here.
             String number = m_lexer.number();
             m_lexer.SPorHT();

@@ -26,10 +26,10 @@ public class ConnectionHeaderParser extends HeaderParser {
 
         // Only a single connection token is parsed.
         try {
-            headerName(2074);
+            headerName(TokenTypes.CONNECTION);
             // Only a single token is read, so anything after it, such as a comma, is left for
             // trailingWS.
-            Token token = m_lexer.match(4095);
+            Token token = m_lexer.match(TokenTypes.ID);
             ConnectionHeaderImpl connection = new ConnectionHeaderImpl(token.getTokenValue());
             m_lexer.trailingWS();
 

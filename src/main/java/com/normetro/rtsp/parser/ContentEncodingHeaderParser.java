@@ -24,7 +24,7 @@ public class ContentEncodingHeaderParser extends HeaderParser {
     public Header parse() throws ParseException {
         // Content-Encoding  = "Content-Encoding" ":" 1#content-coding
         ContentEncodingHeaderList headerList = new ContentEncodingHeaderList();
-        headerName(2076);
+        headerName(TokenTypes.CONTENT_ENCODING);
 
         // The header is read until CR, so input must end in CRLF. For example, "gzip, deflate"
         // gives two list entries.
@@ -32,7 +32,7 @@ public class ContentEncodingHeaderParser extends HeaderParser {
             ContentEncodingHeaderImpl contentEncoding = new ContentEncodingHeaderImpl();
             m_lexer.SPorHT();
 
-            Token token = m_lexer.match(4095);
+            Token token = m_lexer.match(TokenTypes.ID);
 
             m_lexer.SPorHT();
 
@@ -46,7 +46,7 @@ public class ContentEncodingHeaderParser extends HeaderParser {
                 contentEncoding = new ContentEncodingHeaderImpl();
                 m_lexer.match(',');
                 m_lexer.SPorHT();
-                token = m_lexer.match(4095);
+                token = m_lexer.match(TokenTypes.ID);
                 m_lexer.SPorHT();
                 contentEncoding.setEncoding(token.getTokenValue());
                 m_lexer.SPorHT();

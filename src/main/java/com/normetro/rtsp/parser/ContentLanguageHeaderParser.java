@@ -24,7 +24,7 @@ public class ContentLanguageHeaderParser extends HeaderParser {
     private Header parseLanguageTag() throws ParseException {
         ContentLanguageHeaderImpl contentLanguage = new ContentLanguageHeaderImpl();
         m_lexer.SPorHT();
-        Token token = m_lexer.match(4095);
+        Token token = m_lexer.match(TokenTypes.ID);
         // Each tag becomes the language of a Locale with no country; "fr", for example, becomes
         // Locale("fr").
         contentLanguage.setContentLanguage(new Locale(token.getTokenValue()));
@@ -37,7 +37,7 @@ public class ContentLanguageHeaderParser extends HeaderParser {
     public Header parse() throws ParseException {
         //Content-Language    = "Content-Language" ":" 1#language-tag
         ContentLanguageHeaderList headerList = new ContentLanguageHeaderList();
-        headerName(2077);
+        headerName(TokenTypes.CONTENT_LANGUAGE);
 
         // The header is read until CR, so input must end in CRLF. Commas separate tags, and spaces
         // around them are skipped inside parseLanguageTag.

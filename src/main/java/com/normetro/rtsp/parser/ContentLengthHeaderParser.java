@@ -23,7 +23,7 @@ public class ContentLengthHeaderParser extends HeaderParser {
     public Header parse() throws ParseException {
         try {
             ContentLengthHeaderImpl contentLength = new ContentLengthHeaderImpl();
-            headerName(2078);
+            headerName(TokenTypes.CONTENT_LENGTH);
             // The number is read as digits only. A value that overflows int throws
             // NumberFormatException, which the IllegalArgumentException catch below also handles.
             contentLength.setContentLength(Integer.parseInt(m_lexer.number()));

@@ -27,11 +27,11 @@ public class ContentTypeHeaderParser extends ParametersParser {
 //    subtype        = token
 
 
-        headerName(2080);
+        headerName(TokenTypes.CONTENT_TYPE);
 
         // The type comes first. Whitespace is allowed before the '/', and the subtype follows, as
         // in "text/plain; charset=x".
-        Token token = m_lexer.match(4095);
+        Token token = m_lexer.match(TokenTypes.ID);
 
         m_lexer.SPorHT();
 
@@ -41,7 +41,7 @@ public class ContentTypeHeaderParser extends ParametersParser {
 
         m_lexer.match('/');
 
-        token = m_lexer.match(4095);
+        token = m_lexer.match(TokenTypes.ID);
 
         m_lexer.SPorHT();
 

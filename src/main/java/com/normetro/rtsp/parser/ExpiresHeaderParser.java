@@ -23,7 +23,7 @@ public class ExpiresHeaderParser extends HeaderParser {
     public Header parse() throws ParseException {
         int expires;
 
-        headerName(2083);
+        headerName(TokenTypes.EXPIRES);
         // Reads a general token rather than digits, so inputs such as "-1" or "abc" reach parseInt
         // and are validated there.
         String expiresString = m_lexer.ttoken();

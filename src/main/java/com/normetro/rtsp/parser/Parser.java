@@ -39,9 +39,9 @@ public class Parser implements TokenTypes {
 					nameValueList.setValue(nameToken.m_tokenValue, new QuotedObject(val));
 				} else {
 					if (isQuotedString) {
-						// A value that is not quoted is matched as token type 4093 when
+						// A value that is not quoted is matched as a LexerCore.VALUE token when
 						// isQuotedString is set, and as ID otherwise.
-						valueToken = m_lexer.match(4093);
+						valueToken = m_lexer.match(LexerCore.VALUE);
 						nameValueList.setValue(nameToken.m_tokenValue, valueToken.m_tokenValue);
 					} else {
 						valueToken = m_lexer.match(TokenTypes.ID);

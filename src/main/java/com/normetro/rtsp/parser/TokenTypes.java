@@ -97,7 +97,7 @@ public interface TokenTypes {
 	public static final int WHITESPACE = 4097;
 
 	/**
-	 * ID is the generic identifier. Parser.nameValue also matches the unnamed type 4093.
+	 * ID is the generic identifier. Parser.nameValue also matches LexerCore.VALUE (4093).
 	 */
 	public static final int ID = 4095;
 }

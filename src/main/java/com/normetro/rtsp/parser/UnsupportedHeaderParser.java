@@ -36,11 +36,11 @@ public class UnsupportedHeaderParser extends HeaderParser {
         UnsupportedHeaderList unsupportedList = new UnsupportedHeaderList();
 
         // The header name must come first; the list is built from the rest of the line.
-        headerName(2100);
+        headerName(TokenTypes.UNSUPPORTED);
         // Runs until carriage return, so a header with no tags yields an empty list.
         while (m_lexer.lookAhead(0) != '\r') {
             UnsupportedHeaderImpl u = new UnsupportedHeaderImpl();
-            u.setOptionTag(m_lexer.match(4095).getTokenValue());
+            u.setOptionTag(m_lexer.match(TokenTypes.ID).getTokenValue());
             // Whitespace after a tag is skipped so the ',' check below sees the next separator.
             this.m_lexer.SPorHT();
             unsupportedList.add(u);
@@ -50,7 +50,7 @@ public class UnsupportedHeaderParser extends HeaderParser {
                 m_lexer.match(',');
                 this.m_lexer.SPorHT();
                 UnsupportedHeaderImpl tmp = new UnsupportedHeaderImpl();
-                tmp.setOptionTag(m_lexer.match(4095).getTokenValue());
+                tmp.setOptionTag(m_lexer.match(TokenTypes.ID).getTokenValue());
                 this.m_lexer.SPorHT();
                 unsupportedList.add(tmp);
             }

@@ -32,7 +32,7 @@ public class UserAgentHeaderParser extends HeaderParser {
      * @throws ParseException
      */
     public Header parse() throws ParseException {
-        headerName(2101);
+        headerName(TokenTypes.USER_AGENT);
 
         UserAgentHeaderImpl userAgent = new UserAgentHeaderImpl();
 
