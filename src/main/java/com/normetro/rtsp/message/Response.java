@@ -48,7 +48,7 @@ public class Response extends Message {
      * Codes 451 to 462 are RTSP-specific additions to the 4xx range; 551 below is the
      * RTSP-specific 5xx code.
      */
-    public static final int PARAMETER_NOT_UNTERSTOOD = 451;
+    public static final int PARAMETER_NOT_UNDERSTOOD = 451;
     public static final int CONFERENCE_NOT_FOUND = 452;
     public static final int NOT_ENOUGH_BANDWIDTH = 453;
     public static final int SESSION_NOT_FOUND = 454;
@@ -160,7 +160,7 @@ public class Response extends Message {
             case UNSUPPORTED_MEDIA_TYPE:
                 reason = "Unsupported media type";
                 break;
-            case PARAMETER_NOT_UNTERSTOOD:
+            case PARAMETER_NOT_UNDERSTOOD:
                 reason = "Parameter Not Understood";
                 break;
             case CONFERENCE_NOT_FOUND:
