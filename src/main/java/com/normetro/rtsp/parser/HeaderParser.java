@@ -211,21 +211,21 @@ public class HeaderParser extends Parser {
      */
     protected int wkday() throws ParseException {
         int wkday = Calendar.SUNDAY;
-        String hour = m_lexer.ttoken().toLowerCase();
+        String day = m_lexer.ttoken().toLowerCase();
 
-        if ("Mon".equalsIgnoreCase(hour)) {
+        if ("Mon".equalsIgnoreCase(day)) {
             wkday = Calendar.MONDAY;
-        } else if ("Tue".equalsIgnoreCase(hour)) {
+        } else if ("Tue".equalsIgnoreCase(day)) {
             wkday = Calendar.TUESDAY;
-        } else if ("Wed".equalsIgnoreCase(hour)) {
+        } else if ("Wed".equalsIgnoreCase(day)) {
             wkday = Calendar.WEDNESDAY;
-        } else if ("Thu".equalsIgnoreCase(hour)) {
+        } else if ("Thu".equalsIgnoreCase(day)) {
             wkday = Calendar.THURSDAY;
-        } else if ("Fri".equalsIgnoreCase(hour)) {
+        } else if ("Fri".equalsIgnoreCase(day)) {
             wkday = Calendar.FRIDAY;
-        } else if ("Sat".equalsIgnoreCase(hour)) {
+        } else if ("Sat".equalsIgnoreCase(day)) {
             wkday = Calendar.SATURDAY;
-        } else if ("Sun".equalsIgnoreCase(hour)) {
+        } else if ("Sun".equalsIgnoreCase(day)) {
             wkday = Calendar.SUNDAY;
         } else {
             throw createParseException("HeaderParser::wkday: bad wkday");
