@@ -20,15 +20,15 @@ public class RTPInfoHeaderParser extends ParametersParser {
 		RTPInfoHeaderList rtpInfos = new RTPInfoHeaderList();
 		headerName(TokenTypes.RTP_INFO);
 		while (m_lexer.lookAhead(0) != '\r') {
-			RTPInfoHeaderImpl list = new RTPInfoHeaderImpl();
-			super.parseComplexNameValueList(list);
-			rtpInfos.add(list);
+			RTPInfoHeaderImpl rtpInfo = new RTPInfoHeaderImpl();
+			super.parseComplexNameValueList(rtpInfo);
+			rtpInfos.add(rtpInfo);
 			while (m_lexer.lookAhead(0) == ',') {
 				// Unlike the option-tag parsers, no whitespace is skipped here after the comma.
 				m_lexer.match(',');
-				list = new RTPInfoHeaderImpl();
-				super.parseComplexNameValueList(list);
-				rtpInfos.add(list);
+				rtpInfo = new RTPInfoHeaderImpl();
+				super.parseComplexNameValueList(rtpInfo);
+				rtpInfos.add(rtpInfo);
 			}
 		}
 		m_lexer.trailingWS();
