@@ -23,7 +23,7 @@ public class Parser implements TokenTypes {
 	 * match, stores the name with an empty value (encoded as the bare name) instead of failing the
 	 * parse.
 	 */
-	protected void nameValue(char separator, NameValueList nameValueList, boolean isQuotedString) throws ParseException {
+	protected void nameValue(char separator, NameValueList nameValueList, boolean complexValue) throws ParseException {
 		Token nameToken = null;
 		Token valueToken = null;
 
@@ -38,9 +38,9 @@ public class Parser implements TokenTypes {
 					String val = m_lexer.quotedString();
 					nameValueList.setValue(nameToken.m_tokenValue, new QuotedObject(val));
 				} else {
-					if (isQuotedString) {
+					if (complexValue) {
 						// A value that is not quoted is matched as a LexerCore.VALUE token when
-						// isQuotedString is set, and as ID otherwise.
+						// complexValue is set, and as ID otherwise.
 						valueToken = m_lexer.match(LexerCore.VALUE);
 						nameValueList.setValue(nameToken.m_tokenValue, valueToken.m_tokenValue);
 					} else {
