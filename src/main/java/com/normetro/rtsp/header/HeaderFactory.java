@@ -224,9 +224,9 @@ public interface HeaderFactory
 	/**
 	* @return A Transport object.
 	*
-	* @exception ParseException Thrown if the transport type is invalid or is null.
+	* @exception ParseException Thrown if the transport protocol is invalid or is null.
 	*/
-	public TransportHeader createTransportHeader(String transportType,
+	public TransportHeader createTransportHeader(String transportProtocol,
 		String profile, String lowerTransport, String address,
 		int ttl, int layers, int sPort, int ePort)
 		throws ParseException;

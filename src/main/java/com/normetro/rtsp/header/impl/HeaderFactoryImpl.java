@@ -166,14 +166,14 @@ public class HeaderFactoryImpl implements HeaderFactory {
 	}
 
 	/**
-	 * transportType is the transport protocol ("RTP"). A null address and zero ttl, layers or
+	 * transportProtocol is the protocol ("RTP"). A null address and zero ttl, layers or
 	 * ports are left out; sPort-ePort is the client port range. The cast type and the other
 	 * parameters are set on the header afterwards.
 	 */
-	public TransportHeader createTransportHeader(String transportType, String profile, String lowerTransport, String address, int ttl, int layers, int sPort, int ePort) throws ParseException {
-		if (transportType == null || profile == null) throw new ParseException("Transport: null protocol or profile", 0);
+	public TransportHeader createTransportHeader(String transportProtocol, String profile, String lowerTransport, String address, int ttl, int layers, int sPort, int ePort) throws ParseException {
+		if (transportProtocol == null || profile == null) throw new ParseException("Transport: null protocol or profile", 0);
 		TransportHeaderImpl header = new TransportHeaderImpl();
-		header.setTransportProtocol(transportType);
+		header.setTransportProtocol(transportProtocol);
 		header.setProfile(profile);
 		header.setLowerTransport(lowerTransport);
 		if (address != null) header.setParameter(ParameterNames.DESTINATION, address);
