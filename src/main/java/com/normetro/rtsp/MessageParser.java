@@ -159,7 +159,7 @@ public class MessageParser {
 		List<Message> list = new LinkedList<Message>();
 		while (buffer.length() != 0) {
 			while (buffer.length() != 0) {
-				char c = (char) buffer.charAt(0);
+				char c = buffer.charAt(0);
 				if (c == '\r' || c == '\n' || c == ' ' || c == '\t') {
 					skipped++;
 					buffer.deleteCharAt(0);

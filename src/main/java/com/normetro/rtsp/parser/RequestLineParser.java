@@ -30,7 +30,7 @@ public class RequestLineParser extends Parser {
 		// select charLexer in order to parse URI (may contain separators)
 		m_lexer.selectLexer("charLexer");
 
-		URIImpl uri = (URIImpl) new URLParser(m_lexer).parse();
+		URIImpl uri = new URLParser(m_lexer).parse();
 		m_lexer.SPorHT();
 		requestLine.setURI(uri);
 
