@@ -94,8 +94,7 @@ public class Session implements SocketListener {
 	 * Search limit is 100 ports above the current shared start, which moves with every allocation.
 	 */
 	private static int getEndPort() {
-		int endPort = m_startPort + 100;
-		return endPort;
+		return m_startPort + 100;
 	}
 
 	// Advances the shared start port, wrapping back to the base port near the top of the range

@@ -13,9 +13,7 @@ public class Parser implements TokenTypes {
 	 * lexer's current position.
 	 */
 	protected ParseException createParseException(String message) {
-		String m = "" + m_lexer.getBuffer() + "\n" + message;
-		int position = m_lexer.getPosition();
-		return new ParseException(m, position);
+		return new ParseException("" + m_lexer.getBuffer() + "\n" + message, m_lexer.getPosition());
 	}
 
 	/**

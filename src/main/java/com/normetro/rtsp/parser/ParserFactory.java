@@ -90,8 +90,7 @@ public class ParserFactory {
 				Constructor<?> constructor = parserClass.getConstructor(m_constructorArgs);
 				retval = (HeaderParser) constructor.newInstance(new Object[] { header });
 			} catch (Exception e) {
-				String msg = "ParseFactory.createParser: " + e;
-				throw new Error(msg);
+				throw new Error("ParseFactory.createParser: " + e);
 			}
 		} else {
 			retval = new HeaderParser(header);

@@ -28,8 +28,7 @@ public class ServerHeaderParser extends HeaderParser {
 		while (m_lexer.lookAhead(0) != '\r') {
 			if (m_lexer.lookAhead(0) == '(') {
 				String comment = m_lexer.comment();
-				String productToken = "" + '(' + comment + ')';
-				serverHeader.addProductToken(productToken);
+				serverHeader.addProductToken("" + '(' + comment + ')');
 			} else {
 				int beginIdx = 0;
 				try {

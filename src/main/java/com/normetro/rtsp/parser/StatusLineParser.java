@@ -56,9 +56,7 @@ public class StatusLineParser extends Parser {
 		try {
 			return Integer.parseInt(statusCode);
 		} catch (NumberFormatException ex) {
-			String message = "StatusLineParser::parse: " + m_lexer.getBuffer() + ":" + ex.getMessage();
-			int pos = m_lexer.getPosition();
-			throw new ParseException(message, pos);
+			throw new ParseException("StatusLineParser::parse: " + m_lexer.getBuffer() + ":" + ex.getMessage(), m_lexer.getPosition());
 		}
 	}
 }

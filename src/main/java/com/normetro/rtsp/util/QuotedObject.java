@@ -68,8 +68,7 @@ public class QuotedObject {
         }
         if (m_value instanceof String) {
             // A non-numeric string throws NumberFormatException.
-            float retValue = Float.parseFloat((String) m_value);
-            return retValue;
+            return Float.parseFloat((String) m_value);
         }
         // Other types give -1, which cannot be told apart from a stored -1.
         return -1;
