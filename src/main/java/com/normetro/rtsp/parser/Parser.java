@@ -13,9 +13,7 @@ public class Parser implements TokenTypes {
 	 * lexer's current position.
 	 */
 	protected ParseException createParseException(String message) {
-		String m = "" + m_lexer.getBuffer() + "\n" + message;
-		int position = m_lexer.getPosition();
-		return new ParseException(m, position);
+		return new ParseException("" + m_lexer.getBuffer() + "\n" + message, m_lexer.getPosition());
 	}
 
 	/**
@@ -23,7 +21,7 @@ public class Parser implements TokenTypes {
 	 * match, stores the name with an empty value (encoded as the bare name) instead of failing the
 	 * parse.
 	 */
-	protected void nameValue(char separator, NameValueList nameValueList, boolean isQuotedString) throws ParseException {
+	protected void nameValue(char separator, NameValueList nameValueList, boolean complexValue) throws ParseException {
 		Token nameToken = null;
 		Token valueToken = null;
 
@@ -38,10 +36,10 @@ public class Parser implements TokenTypes {
 					String val = m_lexer.quotedString();
 					nameValueList.setValue(nameToken.m_tokenValue, new QuotedObject(val));
 				} else {
-					if (isQuotedString) {
-						// A value that is not quoted is matched as token type 4093 when
-						// isQuotedString is set, and as ID otherwise.
-						valueToken = m_lexer.match(4093);
+					if (complexValue) {
+						// A value that is not quoted is matched as a LexerCore.VALUE token when
+						// complexValue is set, and as ID otherwise.
+						valueToken = m_lexer.match(LexerCore.VALUE);
 						nameValueList.setValue(nameToken.m_tokenValue, valueToken.m_tokenValue);
 					} else {
 						valueToken = m_lexer.match(TokenTypes.ID);
